@@ -112,12 +112,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int coins;
     public static int combo;
     public static int cameraMode;
-    /**
-     * Every static final field declared without a value must be assigned exactly once during class
-     * initialization. Otherwise the class will not compile.
-     */
-    public static final float[][] matrices;
-    public static final float[][] rotations;
     public int pageCount;
     public int[] boneIndices;
     public int state;
@@ -125,7 +119,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int animationState;
     public SpriteFont cameraNode2;
     public static boolean flipped;
-    public static final int[] colorIndices;
     public SpriteFont hud;
     public int menuX;
     public int tickCount;
@@ -142,8 +135,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final float[] cameraPosition2;
     public static final float[] cameraDistances;
     public static final float[] playerSpawn;
-    public static final float[] unitX;
-    public static final float[] orbitSpeeds;
     public float[] cameraPos2 = new float[3];
     public float[] cameraTarget2 = new float[3];
     public static int baseHeight;
@@ -152,15 +143,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int selectedIndex2 = 0;
     public int scrollY = 0;
     public static final int[] frameIds;
-    public static final int[] iconYs;
-    public static final int[] heights;
     public int pendingAction2 = 0;
     public static Graphics3D graphics3D;
     public Background background = new Background();
     public static Fog fog;
     public static float fieldOfView;
     public static float zoomLevel;
-    public static final float[] bufferScale;
     public SpriteFont altFont;
     public int menuState = 0;
     public boolean followCamera = true;
@@ -168,7 +156,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int stepValue = 1;
     public int spriteIndex = 1;
     public int panelCount = 1;
-    public static final int[] pitchIds;
     public Mesh wingMesh;
     public Mesh explosionMesh;
     public Mesh mesh3;
@@ -188,14 +175,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] pointIndices;
     public int[] targetIndices;
     public int[] meshIndices;
-    public static final int[] lapIds;
-    public static final int[] segmentIds;
     public static boolean[] blockedFlags;
-    public static final int[] tierOffsets;
     public static int pieceTotal;
     public static int[] pieceOrder;
     public static int tileIndex;
-    public static final float[] polyScale;
     public static int leaderIndex;
     public static int lastSlot;
     public static int lastSlotIndex;
@@ -232,8 +215,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final int[] columnOffsets;
     public static final int[] health;
     public static final int[] radii;
-    public static final int[] labelX;
-    public static final int[] colorTable3;
     public static final int[] angles;
     public static final int[] counts;
     public static final int[] masses;
@@ -274,8 +255,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] minimapY;
     public boolean isFirstFrame = true;
     public static SpriteFont minimapFont;
-    public static final int[] fontIds;
-    public static final int[] coordOffsets;
     /**
      * There are six fade state slots, indexed 0..5.
      */
@@ -299,7 +278,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int lastHitIndex;
     public static final int[] speeds;
     public static final int[] bonusValues;
-    public static final int[] tierCounts;
     public static final int[] buttonHeights;
     public static final int[] cellHeights;
     public boolean enabled = true;
@@ -325,7 +303,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final int[] dropRates;
     public static final int[] boostLevels;
     public static final int[] hitRanges;
-    public static final int[] soundVolumes;
     public static final int[] lanes;
     public static final int[] flashTimes;
     public static final int[] powerups;
@@ -383,8 +360,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public float[] tempPosition = new float[3];
     public static float[] scratchFloats;
     public static int cameraPreset;
-    public static final int[] chainLengths;
-    public static final float[] tempFloats;
     public static int flagBits;
     public int boneStart;
     public static float[] sinScale;
@@ -404,7 +379,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static DataInputStream dataStream;
     public static float gravityScale;
     public static float rollScale;
-    public static final float[] xorKey;
     public static Mesh[] cubeMeshList;
     public static int[] cachedImageIds;
     public static Texture2D[] boneTextures;
@@ -420,8 +394,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static Image[] icons;
     public static int[] soundTypes;
     public static int cachedCount;
-    public static final int[] priorityTable;
-    public static final int[] magicValues;
     private int shadowOffsetX;
     private int shadowOffsetY;
     public SpriteFont leftPanel;
@@ -432,8 +404,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public SpriteFont bottomPanel;
     private boolean hasOverlay = true;
     public static SpriteFont starSprite;
-    public static final int[] textSpeeds;
-    public static final int[] slotOrder;
     public static int shipCount;
     public static int lastFrameTick;
     public static int effectCount2;
@@ -500,8 +470,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int shakeSeedA;
     public float[] wheelOffsets = new float[3];
     public static int effectSlot;
-    public static final float[] gravityVec;
-    public static final int shakeDuration;
     public boolean autoUpdate = true;
     public int trackCount;
     public static Mesh trackMesh;
@@ -546,13 +514,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Transform[] obstacleInverses;
     public static Mesh[] obstacleMeshes;
     public int meshIndex = 0;
-    public static final int[] meshIds;
     public int frameCounter5 = 0;
     public static float[] localPoint;
     public static float[] localOffset;
-    public static final float[] curveValues;
-    public static final int curveSteps;
-    public static final float[] curveSlopes;
     public static float[] bankAngles;
     public static float[] pitchAngles;
     public static float[] spanScratch;
@@ -628,8 +592,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * There are two HUD font slots, indexed 0..1.
      */
     public SpriteFont[] hudFonts = new SpriteFont[2];
-    public static final float[] sinLut;
-    public static final float[] zeroVector;
     public static SpriteFont fallbackFont;
     public static float[] lightVec;
     public static Transform shadowTransform;
@@ -657,17 +619,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int maxItems;
     public int menuItemIndex;
     public boolean isSelecting = false;
-    public static final int[][] tierSlots;
     public int jumpTimer = 0;
-    public static final float[] scaleLUT;
-    public static final int[] cashCosts;
     public int introTimer = 0;
     public static int scrollSpeed;
     public static int[] columnCounts;
     public static int deathCount;
-    public static final int[] sourceIdx;
     public static final int[] cameraSpeeds;
-    public static final int[] tierOffsetsB;
     public static final int[] cameraSteps;
     public static final int[] cameraLimitsB;
     public static int bumpCount2;
@@ -681,10 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int arrowHalfHeight;
     public int dialogPage = 0;
     public int slideWidth;
-    public static final int[] bonusSteps;
-    public static final int[] ringPattern;
     public static final int[] hintHeights;
-    public static final int[] labelOrder;
     public int tilesX;
     public int cursor;
     public int timerPhase;
@@ -706,28 +660,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Mesh[] cubeMeshes;
     public SpriteFont leftFont;
     public SpriteFont groupNode;
-    public static final int[] columnWidths;
     public static final int[] colorTable4;
-    public static final int[] laneOffsets;
     public static final int[] bonusSlots2;
     public static final int[] hudOffsets;
     public int cameraFrame;
     public int cameraNode;
-    public static final int[] sprayScales;
     public static final int[] levelIds;
-    public static final int[] seedTable;
     public float gridFactor;
     public boolean lapFlag;
     public boolean isHidden;
     public SpriteFont overlayFont;
-    public static final float[] cosLut;
-    public static final float[] sinCosLut;
     public static float[] shakeVec;
-    public static final int[] comboLevels;
     public SpriteFont uiFont;
     public static final int[] jumpLimits;
-    public static final int[] jumpLimits2;
-    public static final int[] rotations2;
     public static int spawnRate;
     public static int statIndex;
     public static int halfBannerWidth;
@@ -738,7 +683,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int lapStep;
     public static int contentWidth;
     public static int contentHeight;
-    public static final int[] carRanks2;
     public static final int[] jumpOffsets;
     public static final int[] jumpGravity;
     public static final int[] jumpDrops;
@@ -748,30 +692,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int spriteHeight;
     public String currentText;
     public int bossHealth;
-    public static final int[] tierScales;
     public static final int[] bonusFrames;
     public static final int[] bonusSlots;
-    public static final int[] sideLengths;
-    public static final int[] rotationScale;
-    public static final int[] shakeOffsets;
     public static int[] argBuffer;
     public static String[] appProps;
     public static float[] tempWeights;
-    public static final char[] charBuffer;
     public static int charIndex;
-    public static final float[][] sourceScales;
-    public static final float[] worldScale;
     public static float[] scratchCorners;
     public static float[] scratchNormalR;
     public static float[] scratchTime;
     public float[] tempOffsetB = new float[3];
-    public static final int[] bufferSizes;
-    public static final int[] carLimits;
-    public static final int[] jumpTargets;
     public static final int[] carBoosts;
-    public static final int[] sideIndices;
-    public static final int[][] gridSlots;
-    public static final int[] gridDepth;
     public static final int[] carTiers;
     /**
      * There are six font slots, indexed 0..5.
@@ -821,10 +752,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public boolean[] enemyVisible;
     public static float[] pathScratch;
     public static float[] tangentScratch;
-    public static final int[] bonusOrder;
     public static float[] tmpScales;
     public static float[] tmpBasis;
-    public static final float[] unitScale;
     public float decayFactor;
     public boolean shouldExit;
     public int pendingIdx;
@@ -840,13 +769,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int checkpoint;
     public int angle;
     public Image messageImage;
-    public static final int[] iconIndices;
     public static String[] strings;
     public static int textEnd;
-    public static final int[] bonusTypes;
-    public static final float[] gravityArr;
     public static final float[] legVecB;
-    public static final float[] pivotScale;
     public static final float[] legVecD;
     public Mesh explodeMesh;
     public Mesh idleMesh;
@@ -867,7 +792,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public short[][] coinIndices;
     public int doorCount;
     public static final int[] buttonCodes;
-    public static final int[] buttonIds2;
     public int coinTotal;
     public boolean coinRespawn;
     public float[][] coinStates;
@@ -882,8 +806,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Texture2D bonusTexB;
     public static float[] cameraDistScale;
     public static float[] scratchSizes;
-    public static final int[] depthTable;
-    public static final int[] bonusRates;
     /**
      * This holds the same array object as deviceFlagTable[0], not a copy, so writes through either
      * name change both.
@@ -928,7 +850,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] typeStack = new int[15];
     public int hitPoints;
     public int extraLives;
-    public static final int[] blockWidths;
     public static final int[][] blockShapes;
     public static final int keyMapSize;
     public static final int[] colorPalette;
@@ -943,7 +864,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Starts at 0, the first of the 10 inventory slots.
      */
     public int itemCursor = 0;
-    public static final int[] menuCounts;
     public static int[] bestScores;
     public static int[][][] gridLevels;
     public static final int[] checksums;
@@ -958,7 +878,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public long lastTickTime;
     public static final int[] checkSizes;
     public static final int[] checkLimits;
-    public static final int[] checkOffsets;
     public int eventState = 0;
     public boolean musicOn = true;
     /**
@@ -1594,6 +1513,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{{0}, {7, 9}},
 			{{7, 9}}
 		};
+			// Layout and HUD tables per screen level, and per-track sky colour and challenge type.
+		menuRepeat = new int[] { 100, 115, 170, 130, 220};
+		attackWait = new int[] { 125, 145, 215, 165, 280};
+		slotYs = new int[] { 0x4060a0};
+		speedoMargins = new int[] { 26, 30, 40, 40, 52};
+		rankBoxWidths = new int[] { 2, 2, 3, 3, 4};
+		rankBoxHeights = new int[] { 14, 16, 20, 20, 26};
+		challengeFlags = new int[] { 61889, 61889, 61889, 61889, 61889};
+		skyColors = new int[] { 0x6090d0, 0x70a0e0, 0x5080c0, 0x80b0e0, 0x4070b0, 0x90c0f0, 0x6080c0};
+		trackChallenges = new int[] { 0, 1, 2, 3, 4, 0, 2};
 	}
     public static long frameTime;
     public static boolean[] defaultFlags = deviceFlagTable[0];
@@ -1618,15 +1547,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Mesh[] meshes;
     public static boolean[] loadedFlags;
     public Mesh extraMesh;
-    public static final int[] screenOffsets;
     public boolean altLayout;
-    public static final int[] spacingTable;
     public int applyFocusTimes;
-    public static final int[] positionTable;
-    public static final int[] frameTable;
     public boolean paused2 = false;
     public static int lastHeight;
-    public static final int[] timingTable;
     public static long remaining;
     public int[] stepValues;
     public int[] gridValues;
@@ -1634,7 +1558,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static float[] tempMatrix;
     public static float[] tempPoint;
     private int internalState;
-    public static final float[] ratioTable;
     public static int currentScreen;
     public static int bannerIndex;
     public int layoutOffset;
@@ -2601,7 +2524,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static int actionCode2;
 	public int raceVariant;
 	public Mesh activeMesh;
-	public static final float[] skyParams;
 	public SpriteFont camera2;
 	public boolean firstRun2 = true;
 	public SpriteFont panelSprites;
@@ -2627,13 +2549,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static int[] scoreTable;
 	public static boolean[] racerFinished;
 	public Image backdropImage;
-	public static final int[] layoutTable;
-	public static final int[] itemTable;
 	public float zoom;
 	public int[] pathPoints;
 	public int eventCount = 0;
-	public static final int[] eventTable;
-	public static final int[] timeTable;
 	public int[] trackSettings;
 	public float[] trackSpeeds;
 	public int[] trackScores;
@@ -2642,7 +2560,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public int[] trackRecords;
 	public static int difficulty2;
 	public int maxCars;
-	public static final int[] unlockTable;
 	public static int lastInput;
 	public int edgeCount;
 	public float[][][] frameData;
@@ -4514,7 +4431,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public float[] prevVelocity = new float[3];
     public float[] cameraUp;
     private int gridCols;
-    public static final int[] sizeTable;
     public SpriteFont bottomLayer;
     public static int contentY;
     public static int groundIndex;
@@ -5241,19 +5157,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int layoutIndex = 1;
     public static boolean[] optionFlags = new boolean[3];
     public static final int[] defaultChoices = {0, 1, 0};
-    public float timeScale;
+    public float timeScale = 1.0F;
     public long lastUpdateTime;
     public static boolean interrupted;
     public static boolean vibrationEnabled;
-    public static final float[][] lightColors;
     public SpriteFont mainFont;
     public Mesh skyMesh;
-    public static final int[] menuOffsets;
     public boolean firstFrame = true;
     public Mesh groundMesh;
     public int carModel;
     public int[] checkpoints;
-    public static final int[] menuColors;
     public Mesh markerMesh;
     public int countdown = 0;
     public int stateTimer = 0;
@@ -5330,12 +5243,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int shakeTimer = 0;
     private int messageTimer;
     private int[] messageQueue;
-    public static final int[] unlockCosts;
     public int horizonY;
-    public static final int[] rankColors;
     public SpriteFont softKeySprite;
-    public static final float[] speedLimits;
-    public static final float[][] cameraOffsets;
     public int targetCount;
     public int collectedCount;
     public static final int[] trackChallenges;
@@ -5411,8 +5320,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 2:
                 if (gameState < 4) {
-                    int score = (int) player.score;
-                    if (!player.isFinished && !player.isOut) {
+                    int score = (int) player.value;
+                    if (player.level <= 3) {
                         smallFont.setPalette(0);
                     } else {
                         smallFont.setPalette(1);
@@ -5434,7 +5343,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if ((hudFlags & 0x800) != 0) {
             smallFont.setPalette(0);
             smallFont.drawText(graphics,
-                    new StringBuffer().append(strings[123]).append("  ").append(player.lap).append("/").append(3)
+                    new StringBuffer().append(strings[123]).append("  ").append(player.level).append("/").append(3)
                     .toString(), 1, 1, 20);
         }
         drawLapTimes(graphics);
@@ -5836,9 +5745,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Per-racer countdowns are used only for challenge type 4 in mode 3.
         if (gameMode == 3 && challengeType == 4 && timeLimited) {
             for (int i = 0; i < racerCount; i++) {
-                actors[i].timeBonus = 0L;
-                actors[i].timeLeft = timeLimitBase + actors[i].timeBonus;
-                actors[i].timerRunning = true;
+                actors[i].timeSpent = timeLimitBase;
             }
             return;
         }
@@ -5933,8 +5840,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int shifted;
         int index;
         // 11.37 is about 4096/360, so degrees become table steps (90 degrees is about 1023 steps).
-        // Cosine reads the same table shifted back by a quarter turn of 1024 steps.
-        if ((index = (shifted = (steps = (int) (degrees * 11.37)) - 1024) & 0xfff) < 0) {
+        // Cosine reads the same table shifted on by a quarter turn of 1024 steps.
+        if ((index = (shifted = (steps = (int) (degrees * 11.37)) + 1024) & 0xfff) < 0) {
             // The & 0xfff mask already yields 0..4095 even for negative step counts, so this
             // branch never runs.
             index += 4096;
@@ -5945,13 +5852,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return sinTable[index];
         }
         if (index <= 2048) {
-            return -sinTable[2048 - index];
+            return sinTable[2048 - index];
         }
         if (index <= 3072) {
             return -sinTable[index - 2048];
         }
         if (index <= 4096) {
-            return sinTable[4096 - index];
+            return -sinTable[4096 - index];
         }
         return 0.0F;
     }
@@ -5967,13 +5874,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return sinTable[index];
         }
         if (index <= 2048) {
-            return -sinTable[2048 - index];
+            return sinTable[2048 - index];
         }
         if (index <= 3072) {
             return -sinTable[index - 2048];
         }
         if (index <= 4096) {
-            return sinTable[4096 - index];
+            return -sinTable[4096 - index];
         }
         return 0.0F;
     }
@@ -6107,10 +6014,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static int halfWidth;
 	public static int halfHeight;
 	public Graphics bufferGraphics = probeImage.getGraphics();
-	public static final int[] lookupTable;
 	public static int counter;
 	public Transform transform;
-	public static final int[] orderTable;
 	public float[] floatParams;
 	public int[] intParams;
 	public static float[] scratchVec;
@@ -6475,7 +6380,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		try {
 			// Called before every read; runs ahead of opening the stream.
 			closeDataStream();
-			dataStream = new DataInputStream("".getClass()
+			dataStream = new DataInputStream(GameCanvas.class
 					.getResourceAsStream(new StringBuffer().append("/res/").append(id).toString()));
 			// The first four bytes hold the payload length in little-endian order; any failure is
 			// swallowed and leaves the result null.
@@ -7671,17 +7576,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
     public static int            screenX;
-    public static final float[]  offsetValues;
     public static float          baseCameraDistance;
     public static final int[]    imageIds;
     public static Transform      tempTransform;
     public float                 horizonOffset;
     public int[]                 indexTable;
-    public static final int[]    resourceIds;
     // Yaw added to the camera while it circles the actor after the race
     public float                 orbitAngle;
     public boolean               autoCamera       = true;
-    public static final float[]  curveTable;
     public static DataInputStream inputStream;
     public float viewHalfHeight;
     public static float[] eyePosition;
@@ -7718,7 +7620,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             int i;
             // The shake index counts up from 0 as the timer runs down. It is clamped so that
-            // cornerOffsets is never indexed outside 0..shakeDuration-1.
+            // cornerOffsets is never indexed outside 0..cornerCount-1.
             if ((i = cornerCount - shakeTimer) < 0) {
                 i = 0;
             } else if (i >= cornerCount) {
@@ -8344,7 +8246,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // q is the distance back from the high end, so q runs from 0 at z = 2 to 2 at z = 0.
         float q = 2.0F - tempShadow[2];
 
-        // The table index maps q linearly onto 0..curveSteps. For example, with lastStop = 8 and
+        // The table index maps q linearly onto 0..lastStop. For example, with lastStop = 8 and
         // q = 1.3 the index is 5. With q exactly 2 (z = 0) the index equals lastStop, so the
         // curve tables need lastStop + 1 entries.
         int i = (int)(q * (float)lastStop / 2.0F);
@@ -9018,9 +8920,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void drawOverlay(Graphics graphics) {
         if (!enabled)
             return;
-        // Streaks are shown once the player passes a distance that shrinks as Actor.speed grows,
-        // or after finishing.
-        if (player.trackDistance >= 24.722221F / Actor.speed || player.finished) {
+        // Streaks are shown while the player goes faster than 24.7 m/s, or while boosting.
+        if (player.speed >= 24.722221F / Actor.speedScale || player.boosting) {
             graphics.setColor(0xffffff);
             for (int i = 0; i < 4; i++) {
                 int x1 = (int) (sin(pointLights[i][0]) * 1000F);
@@ -9061,15 +8962,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int modelIndex;
     public SpriteFont fontTitle;
     public Mesh mainMesh;
-    public static final int[] layoutValues;
     public Mesh[] partMeshes;
-    public static final int[] colorValues;
     public int[] carPosY;
     public int[] carPosZ;
     public static final int[] slotYs;
     public float[] cameraUp3 = new float[3];
     public static int previousIndex;
-    public static final int[] cursorOffsets;
     public static final int[] attackWait;
     public static final int[] menuRepeat;
     public static final float[] axisLimits;
@@ -9932,7 +9830,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		if (bossAlert) {
 			// The angle is given relative to the player's heading about the Y axis.
-			renderWorld(graphics3D, enemyAngle - player.heading[1]);
+			renderWorld(graphics3D, enemyAngle - player.eulerAngles[1]);
 		}
 	}
 	/**
@@ -10537,10 +10435,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int stateCode;
     public SpriteFont menuFont;
     public static float deltaTime;
-    public static final float[] baseVector;
     public static float globalScale;
     public SpriteFont auxFont;
-    public static final float[] defaultVector;
     public Actor playerRacer;
     public static int heightIndex;
     public static int lineCount;
@@ -12961,5 +12857,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void renderOverlay() {
         this.drawCoins(graphics3D);
+    }
+
+    // Direction arrow (the additive mesh 136) above the player, turned by a yaw relative to the
+    // player's heading.
+    public Mesh arrowMesh;
+
+    public final void renderWorld(Graphics3D g3d, float relativeYaw) {
+        if (this.arrowMesh == null) {
+            this.arrowMesh = getMesh(136, 0);
+        }
+        if (this.arrowMesh != null) {
+            Transform t = new Transform();
+            t.postTranslate(player.position[0], player.position[1] + 2.0F, player.position[2]);
+            t.postRotate(player.eulerAngles[1] + relativeYaw, 0.0F, 1.0F, 0.0F);
+            renderNode(g3d, this.arrowMesh, t);
+        }
     }
 }
