@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int animFrame3;
     public int countdownHeight;
     public boolean isCached;
-    public static int[] playerSlots;
+    public static int[] playerSlots = new int[4];
     public static int[] cooldowns;
     public static final int[] columnOffsets;
     public static final int[] health;
@@ -318,15 +318,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public float[] cameraTarget;
     public int lapCounter;
     public int[] carIds2;
-    public int[] bufferA;
     public int[] pathIndices;
     public int[] carIndices;
     public int[] carSpeeds;
     public int[] carDistances;
     public int[] carGrid;
     public int[] carRanks;
-    public int[] carBoosts2;
-    public int[] carColors2;
     public int[] carPenalties;
     public int[] carFuel;
     public int[] carCounts;
@@ -334,25 +331,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] bufferC;
     public int[] tempIndices;
     public float[] carThrottle;
-    public float[] carGrip;
     public int[] carMass;
     public int[] carBrakeRates;
     public int[] carTires;
-    public int[] carBrakes;
-    public int[] carEngine;
     public int[] carGears;
-    public int[] carSpin;
     public int[] positionIds;
     public int[] vertexIndices;
     public int[] meshQuads;
-    public int[] carVelocity;
     public int[] carBlinks;
     public int[] carRadius;
     public int[] carHeight;
     public int[] carWidth;
-    public int[] carFlags;
     public int[] carTargets;
-    public int[] carStamina;
     /**
      * A value of -1 means no slot is current.
      */
@@ -485,11 +475,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int animFrame;
     public int animCounter;
     public static float[] scratchDirection;
-    public static float[] relativeVector;
+    public static float[] relativeVector = new float[3];
     public static float[] relativeDirection;
-    public static float[] crossA;
+    public static float[] crossA = new float[3];
     public static float[] crossB;
-    public static float[] relativeVector2;
+    public static float[] relativeVector2 = new float[3];
     public static float[] relativeDirection2;
     public static float[] dotResult;
     public int pieceCount;
@@ -515,18 +505,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static Mesh[] obstacleMeshes;
     public int meshIndex = 0;
     public int frameCounter5 = 0;
-    public static float[] localPoint;
-    public static float[] localOffset;
+    public static float[] localPoint = new float[3];
+    public static float[] localOffset = new float[3];
     public static float[] bankAngles;
     public static float[] pitchAngles;
     public static float[] spanScratch;
     public static float[] normalScratch;
-    public static float[] scratchEdgeA;
+    public static float[] scratchEdgeA = new float[3];
     public static float[] cameraTable;
     public static float[] stepOffsets;
-    public static float[] scratchLocalB;
-    public static float[] scratchCenter;
-    public static float[] scratchDelta;
+    public static float[] scratchLocalB = new float[3];
+    public static float[] scratchCenter = new float[3];
+    public static float[] scratchDelta = new float[3];
     private float shakeAmount = 0.0F;
     public static int lastCarIndex;
     private int cursorIndex;
@@ -733,7 +723,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public float roll;
     public float drift;
     public static float[] wingSpread;
-    public int boneCount;
     public float[][] boneDirs;
     public static final int[] trackIds;
     public int doorIndex;
@@ -864,7 +853,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Starts at 0, the first of the 10 inventory slots.
      */
     public int itemCursor = 0;
-    public static int[] bestScores;
+    public static int[] bestScores = new int[14];
     public static int[][][] gridLevels;
     public static final int[] checksums;
     public static int keyBits;
@@ -1554,7 +1543,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static long remaining;
     public int[] stepValues;
     public int[] gridValues;
-    public static float[] tempDirection;
+    public static float[] tempDirection = new float[3];
     public static float[] tempMatrix;
     public static float[] tempPoint;
     private int internalState;
@@ -1741,8 +1730,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             try {
                 this.updateKeys();
                 this.pulseVibration();
+                // DEBUG-ONLY
                 this.renderStage(graphics);
-            } catch (Exception ex) {
+            } catch (Exception ex) { if (DEBUG) ex.printStackTrace();
             }
 
             currentTime = System.currentTimeMillis();
@@ -2651,7 +2641,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// Random overlay panels
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-		if ((combo == 4 && currentScreen != 16) || (currentSlot >= 0 && (carFlags[currentSlot] & 0x01) > 0)) {
+		if ((combo == 4 && currentScreen != 16) || (currentSlot >= 0 && (trackModes[currentSlot] & 0x01) > 0)) {
 			if (lastInput <= clipX + clipWidth && lastInput >= clipX) {
 				panelCount = 4;
 			} else {
@@ -2792,7 +2782,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Create racers for this race
 	 */
 	public final void initRacers() {
-		racerCount = bufferA[selectedIndex2];
+		racerCount = trackTextureIds[selectedIndex2];
 		// racerCount is capped at maxRacers, and the arrays are sized to it. When finished is
 		// false, the racer arrays from before are reused, so they must already hold at least this
 		// many entries.
@@ -3257,7 +3247,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void initReplay() {
 		// A negative brake value for the current slot turns the replay off, so updateReplay ends
 		// it on its first call.
-		if (carBrakes[currentSlot] < 0) {
+		if (trackObjectTypes[currentSlot] < 0) {
 			controlFlags &= ~0x80;
 		}
 		if ((controlFlags & 0x80) == 0) {
@@ -3431,11 +3421,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static boolean playing;
     public static int clipRight;
     public int rankCounter = 0;
-    public Actor target;
-    public int[] racerIds;
     public static int cubeRow2;
     public int eventData;
-    public static boolean[] timeAssigned;
+    public static boolean[] timeAssigned = new boolean[4];
     public int labelY;
     public boolean finished3 = false;
     public static long remaining1;
@@ -3450,13 +3438,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int messageY;
     public SpriteFont fontScore;
     public int deficit;
-    public static byte[] bestRanks;
+    public static byte[] bestRanks = new byte[3];
     public int rank;
     public static final int[] hintYs;
     // Handles the confirm key on the round-end notice: standings in tournament mode, else the summary message.
     public final void showResultNotice() {
-        if (target.active && (target.state == 7 || target.state == 8)) {
-            target.dirty = true;
+        if (player.active && (player.state == 7 || player.state == 8)) {
+            player.dirty = true;
         }
         if (isKeyHeld(2064)) {
             if (mode == 2) {
@@ -3465,7 +3453,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 runCommand(8);
                 return;
             } else {
-                setCameraActor(target);
+                setCameraActor(player);
                 runCommand(5);
 
                 argBuffer[0] = totalScore;
@@ -3549,12 +3537,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (finished)
             {
                 startSecondaryStep(12);
-                target.dirty = true;
+                player.dirty = true;
             }
         }
         else if (difficulty2 == 0)
         {
-            if (target.level > 3 || finished)
+            if (player.level > 3 || finished)
             {
                 GameCanvas.controlFlags &= ~0x3832;
                 clockPending = elapsedTime;
@@ -3569,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 else
                 {
-                    altLayout = (target.rank == 1);
+                    altLayout = (player.rank == 1);
                     if (GameCanvas.mode != 2)
                     {
                         updateRecord(currentSlot, (int) clockPending);
@@ -3585,7 +3573,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 clockPending = elapsedTime;
                 GameCanvas.controlFlags &= ~0x3000;
-                target.dirty = true;
+                player.dirty = true;
                 if (finished)
                 {
                     altLayout = choice;
@@ -3604,15 +3592,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if (GameCanvas.remaining <= 0L && timerRunning && !finished2 || finished)
             {
-                target.setActive(true);
-                int val = (int) target.value;
+                player.setActive(true);
+                int val = (int) player.value;
                 clockPending = elapsedTime;
                 GameCanvas.controlFlags &= ~0x3000;
-                target.dirty = true;
+                player.dirty = true;
                 if (finished)
                 {
                     altLayout = choice;
-                    target.value = targetValue;
+                    player.value = targetValue;
                 }
                 else
                 {
@@ -3640,20 +3628,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 syncRecordStore(true);
             }
 
-            target.crashed = false;
-            target.boosted = false;
-            target.gridSlot = 0;
-            target.penalty = 0;
+            player.crashed = false;
+            player.boosted = false;
+            player.gridSlot = 0;
+            player.penalty = 0;
 
             if (altLayout)
             {
                 playSound(378);
-                target.setAnimation(7);
+                player.setAnimation(7);
             }
             else
             {
                 if (isStackEmpty())  playSound(380); else playSound(-1);
-                target.setAnimation(8);
+                player.setAnimation(8);
             }
 
             if (difficulty2 != 0 && (difficulty != 1 || difficulty2 != 3 || !altLayout))
@@ -3678,7 +3666,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (difficulty)
         {
             case 0:
-                if (target.level > 3 || forced)
+                if (player.level > 3 || forced)
                 {
                     prev = true;
                     computeRanks();
@@ -3688,7 +3676,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     else
                     {
-                        altLayout = (target.rank == 1);
+                        altLayout = (player.rank == 1);
                     }
                     clockPending = elapsedTime;
                 }
@@ -3727,16 +3715,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     altLayout = choice;
                     if (!altLayout)
                     {
-                        target.progress = 0;
+                        player.progress = 0;
                     }
                 }
                 else
                 {
-                    if (target.progress <= 0)
+                    if (player.progress <= 0)
                     {
                         prev = true;
                         altLayout = false;
-                        target.progress = 0;
+                        player.progress = 0;
                     }
                     else if (GameCanvas.remaining <= 0L)
                     {
@@ -3744,11 +3732,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         altLayout = true;
                     }
                 }
-                info = target.progress;
+                info = player.progress;
                 break;
 
             case 3:
-                info = target.distance - actors[1].distance;
+                info = player.distance - actors[1].distance;
                 if (forced)
                 {
                     prev = true;
@@ -3781,12 +3769,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     altLayout = choice;
                     if (!altLayout)
                     {
-                        target.timeSpent = 0L;
-                        target.lapStart = 0L;
+                        player.timeSpent = 0L;
+                        player.lapStart = 0L;
                         GameCanvas.remaining = 0L;
                     }
                 }
-                info = (int) target.timeSpent;
+                info = (int) player.timeSpent;
                 break;
 
             default:
@@ -3796,7 +3784,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (prev)
         {
             exitRequested = false;
-            target.dirty = true;
+            player.dirty = true;
             GameCanvas.controlFlags &= ~0x3832;
 
             if (difficulty == 1)
@@ -3843,8 +3831,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     // Confirm key on the result screen: back to the previous state, the next round, or a retry.
     public final void handleConfirm() {
-        if (target.active && (target.state == 7 || target.state == 8)) {
-            target.dirty = true;
+        if (player.active && (player.state == 7 || player.state == 8)) {
+            player.dirty = true;
         }
         if (isKeyHeld(1050640))
         {
@@ -3920,7 +3908,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         fontMedium.drawText(g, 177, x, y, 6);
 
         y = columnOffsets[level];
-        drawLabel(g, target.rank, clipRight - angles[level] - x, y - counts[level]);
+        drawLabel(g, player.rank, clipRight - angles[level] - x, y - counts[level]);
 
         fontMedium.setPalette(1);
         y += radii[level];
@@ -3956,7 +3944,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         fontMedium.drawText(g, "" + formatThousands(targetValue), clipRight - x, y, 24);
 
         y += radii[level];
-        fontMedium.drawText(g, "" + formatThousands((int) target.value), clipRight - x, y, 24);
+        fontMedium.drawText(g, "" + formatThousands((int) player.value), clipRight - x, y, 24);
 
         y += radii[level];
         argBuffer[0] = cameraX;
@@ -4003,17 +3991,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (difficulty == 2)
         {
             lbl = strings[216] + strings[124];
-            val = "" + (target.progress) + "%";
+            val = "" + (player.progress) + "%";
         }
         else if (difficulty == 4)
         {
             lbl = strings[143];
-            val = formatTimeShort(target.timeSpent);     
+            val = formatTimeShort(player.timeSpent);     
         }
         else if (difficulty == 3)
         {
             lbl = strings[120];
-            int diff = target.distance - actors[1].distance;
+            int diff = player.distance - actors[1].distance;
             String pre = diff > 0 ? "+" : "";
 
             val = pre + diff;
@@ -4072,7 +4060,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 arrowSprite.drawFrame(g, 0, clipX, y - arrowHalfHeight, 0);
                 fontMedium.setPalette(i == 0 ? 1 : 0);
-                fontMedium.drawText(g, strings[racerIds[i] + 84], clipX + bonuses[level], y, 6);
+                fontMedium.drawText(g, strings[racerCars[i] + 84], clipX + bonuses[level], y, 6);
 
                 fontMedium.drawText(g, val, clipRight - bonuses[level], y, 10);
             }
@@ -4322,14 +4310,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             arrowSprite.drawFrame(g, 0, clipX, y - arrowHalfHeight, 0);
 
             fontMedium.setPalette(i == 0 ? 1 : 0);
-            fontMedium.drawText(g, strings[racerIds[i] + 84], clipX + bonuses[level], y, 6);
+            fontMedium.drawText(g, strings[racerCars[i] + 84], clipX + bonuses[level], y, 6);
 
             fontMedium.drawText(g, formatTimeShort(finishTimes[i]), clipRight - bonuses[level], y, 10);
         }
     }
     public final void measureEntry()
     {
-        fontMedium.setText(strings[racerIds[0] + 84]);
+        fontMedium.setText(strings[racerCars[0] + 84]);
         
         labelY = SpriteFont.glyphWidth + 10;
 
@@ -4474,8 +4462,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             actors[i].resetState();
             // Racers must be reset before they are placed; currentSlot must be non-negative here,
-            // since it indexes carGrip.
-            actors[i].placeAt(getGridPosition(i), carGrip[currentSlot]);
+            // since it indexes trackStartAngles.
+            actors[i].placeAt(getGridPosition(i), trackStartAngles[currentSlot]);
             if (difficulty2 == 3)
                 actors[i].setSpeedScale(tints[difficulty]);
             actors[i].stateTimer = 0;
@@ -4789,14 +4777,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // clearing that bit.
         if ((controlFlags & 2) == 0)
             return;
-        if (carVelocity[i] < 0)
+        if (trackUnlocks[i] < 0)
         {
             controlFlags &= ~2;
             return;
         }
         minimapX = new int[racerCount];
         minimapY = new int[racerCount];
-        int j = carVelocity[i];
+        int j = trackUnlocks[i];
         minimapFont = new SpriteFont();
         minimapFont.load(loadResource(j), 0);
         minimapFont.setBounds(0, 0, -1, -1);
@@ -5154,7 +5142,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         imageLoader.drawText(graphics, formatTimeShort(l1), centerX, pauses[level], 17);
     }
     public static int inputState;
-    public static int layoutIndex = 1;
     public static boolean[] optionFlags = new boolean[3];
     public static final int[] defaultChoices = {0, 1, 0};
     public float timeScale = 1.0F;
@@ -5188,7 +5175,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static long raceTime;
     public static long timeLimitBase;
     public static boolean timeLimited;
-    public float[] sortedProgress;
+    public float[] sortedProgress = new float[4];
     public int[] trackModelIds;
     public int[] trackTextureIds;
     public int[] trackSkyIds;
@@ -5225,20 +5212,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] trackModes;
     public int[] trackNames;
     public int[] trackPrizes;
-    public int currentTrack = -1;
     public float[] sideVector = new float[3];
-    public static float[] rowVector;
-    public static int gameMode;
+    public static float[] rowVector = new float[3];
     public static final int[] challengeFlags;
     public static int hudFlags;
     public int targetScore;
-    public static float[] gridPosition;
-    public static float[] gridOffset;
-    public static float[] gridRowOffset;
+    public static float[] gridPosition = new float[3];
+    public static float[] gridOffset = new float[3];
+    public static float[] gridRowOffset = new float[3];
     public int loadStage = 0;
     public static float[] sinTable;
-    public static float[] tempVector4;
-    public static float[] segmentVector;
+    public static float[] tempVector4 = new float[4];
+    public static float[] segmentVector = new float[3];
     public static final int[] skyColors;
     public int shakeTimer = 0;
     private int messageTimer;
@@ -5248,8 +5233,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int targetCount;
     public int collectedCount;
     public static final int[] trackChallenges;
-    public int challengeType;
-    public static int trackIndex;
     public int finishPosition;
     // Fills the area above the horizon with a gradient that darkens towards the top.
     public final void drawSkyGradient(Graphics graphics) {
@@ -5260,7 +5243,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.fillRect(0, 0, screenWidth, y);
             return;
         }
-        int color = skyColors[trackIndex];
+        int color = skyColors[cubeRow];
         int red = red(color);
         int green = green(color);
         int blue = blue(color);
@@ -5308,7 +5291,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (gameState < 4) {
             player.drawBackground(graphics);
         }
-        switch (gameMode) {
+        switch (difficulty2) {
             case 1:
                 if (gameState < 4) {
                     drawCollectibles(graphics);
@@ -5337,7 +5320,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Rank box
         if ((hudFlags & 0x10) != 0 && gameState >= 3) {
-            drawLabel(graphics, player.rank, rankBoxWidths[layoutIndex], rankBoxHeights[layoutIndex]);
+            drawLabel(graphics, player.rank, rankBoxWidths[level], rankBoxHeights[level]);
         }
         // Lap counter
         if ((hudFlags & 0x800) != 0) {
@@ -5357,10 +5340,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             digitFont.setPalette(0);
             digitFont.drawText(graphics, new StringBuffer().append("").append(speed).toString(),
-                    screenWidth - speedoMargins[layoutIndex] - 1, speedoTextY - 2, 36);
+                    screenWidth - speedoMargins[level] - 1, speedoTextY - 2, 36);
             iconSprite.setPalette(0);
             iconSprite.drawText(graphics, metricUnits ? 247 : 248,
-                    screenWidth - speedoMargins[layoutIndex] - 3, speedoIconY, 40);
+                    screenWidth - speedoMargins[level] - 3, speedoIconY, 40);
         }
         drawMinimap(graphics);
         if (gameState < 4) {
@@ -5703,36 +5686,36 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
     public final void setupHudFlags() {
-        challengeType = trackChallenges[trackIndex];
-        if (gameMode == 0) {
+        difficulty = trackChallenges[cubeRow];
+        if (difficulty2 == 0) {
             // Mode 0 enables every HUD bit. Mode 3 takes its bits from the challenge table, and
             // any other mode keeps the previous flags.
             hudFlags = 65535;
             return;
         }
-        if (gameMode == 1) {
+        if (difficulty2 == 1) {
             hudFlags = 61889;
             return;
         }
-        if (gameMode == 2) {
+        if (difficulty2 == 2) {
             hudFlags = 62337;
             return;
         }
-        if (gameMode == 4) {
+        if (difficulty2 == 4) {
             hudFlags = 55273;
             return;
         }
-        if (gameMode == 3) {
-            hudFlags = challengeFlags[challengeType];
+        if (difficulty2 == 3) {
+            hudFlags = challengeFlags[difficulty];
         }
     }
     public final void applyTimeLimit() {
-        if (currentTrack < 0) {
+        if (currentSlot < 0) {
             return;
         }
         // A negative stored limit means the track has no time limit. The seconds are multiplied by
         // 1000 in int arithmetic before widening.
-        timeLimit = trackTimeLimits[currentTrack] * 1000;
+        timeLimit = trackTimeLimits[currentSlot] * 1000;
         timeLimitBase = timeLimit;
         if (timeLimit < 0L) {
             timeLimited = false;
@@ -5743,7 +5726,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     public final void resetRacerTimers() {
         // Per-racer countdowns are used only for challenge type 4 in mode 3.
-        if (gameMode == 3 && challengeType == 4 && timeLimited) {
+        if (difficulty2 == 3 && difficulty == 4 && timeLimited) {
             for (int i = 0; i < racerCount; i++) {
                 actors[i].timeSpent = timeLimitBase;
             }
@@ -5754,7 +5737,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final float[] getGridPosition(int slot) {
         float[] offset = gridOffset;
         float[] rowOffset = gridRowOffset;
-        setVector(gridPosition, trackStartX[currentTrack], 0.0F, trackStartZ[currentTrack]);
+        setVector(gridPosition, trackStartX[currentSlot], 0.0F, trackStartZ[currentSlot]);
         int row = slot / 3;
         // The front row puts its middle slot 0 on the centre line, with slots 1 and 2 on either
         // side. Later rows use slots 0 and 1 for the sides, and slot 2 falls through to the
@@ -6018,12 +6001,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public Transform transform;
 	public float[] floatParams;
 	public int[] intParams;
-	public static float[] scratchVec;
-	public static float[] scratchVec2;
-	public static float[] tempCross;
+	public static float[] scratchVec = new float[3];
+	public static float[] scratchVec2 = new float[3];
+	public static float[] tempCross = new float[3];
 	public static float texOffsetV;
 	public static int loadedResourceId;
-	public static Transform inverseCameraTransform;
+	public static Transform inverseCameraTransform = new Transform();
 	public float aspectRatio;
 	public float depthRange;
 	public float focalScale;
@@ -6747,7 +6730,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public float[][] planeBases;
 	public int extraCount;
 	public short[] segmentCounts;
-	public static float[] tempDeltaNext;
+	public static float[] tempDeltaNext = new float[3];
 	public float fieldOfView2;
 	public float blendAmount;
 	public float[] tmpAngles = new float[3];
@@ -6793,13 +6776,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 	/**
-	 * Sets up the sky panorama for one slot from the per-slot tables. A negative carBoosts2 entry
+	 * Sets up the sky panorama for one slot from the per-slot tables. A negative trackAmbientColors entry
 	 * turns the sky feature bit (256) off instead.
 	 */
 	public final void loadTile(int index) {
 		int imageId;
 
-		if ((imageId = carBoosts2[index]) < 0) {
+		if ((imageId = trackAmbientColors[index]) < 0) {
 			// 배경 이미지가 없으면 하늘 배경 기능을 끈다
 			featureFlags &= -257;
 			return;
@@ -6813,7 +6796,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		this.pageIndex = logo.getHeight();
 
 		int shapeId;
-		if ((shapeId = carColors2[index]) < 0) {
+		if ((shapeId = trackLaps[index]) < 0) {
 			this.hasOverlay = false;
 		} else {
 			this.hasOverlay = true;
@@ -7433,13 +7416,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		this.segmentCount = 0;
 	}
 	/**
-	 * Reads point lists from carBrakes[id], then rotation lists from carEngine[id]. The second
-	 * block must have the same segment count. A negative carBrakes entry clears feature bit 128
+	 * Reads point lists from trackObjectTypes[id], then rotation lists from trackWeather[id]. The second
+	 * block must have the same segment count. A negative trackObjectTypes entry clears feature bit 128
 	 * instead.
 	 */
 	public final void loadSegments(int id) {
 		int resource;
-		if ((resource = this.carBrakes[id]) < 0) {
+		if ((resource = this.trackObjectTypes[id]) < 0) {
 			featureFlags &= -129;
 			return;
 		}
@@ -7473,7 +7456,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 
 		byte[] data1 = null;
-		setData((data1 = loadResource(resource = carEngine[id])));
+		setData((data1 = loadResource(resource = trackWeather[id])));
 		@SuppressWarnings("unused")
 		byte shapeId = readByte();
 
@@ -7586,7 +7569,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public boolean               autoCamera       = true;
     public static DataInputStream inputStream;
     public float viewHalfHeight;
-    public static float[] eyePosition;
+    public static float[] eyePosition = new float[3];
     public float                    cameraDistance;
     public float                    idleDistanceOffset  = -0.3F;
     public float                    boostDistanceOffset = 0.8F;
@@ -7594,16 +7577,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public float                    lookAheadDistance   = 2.7F;
     public float[][]                trackDirections;
     public static int               animDelay;
-    public static float[]           scratchAngles;
-    public static float[]           previousRelativeVector;
-    public static float[]           previousRelativeVector2;
-    public static float[]           crossResult;
+    public static float[]           scratchAngles = new float[3];
+    public static float[]           previousRelativeVector = new float[3];
+    public static float[]           previousRelativeVector2 = new float[3];
+    public static float[]           crossResult = new float[3];
     public float[][]                obstaclePositions;
     public float[]                  obstacleAngles;
     public float[]                  obstacleLengths;
     public int                      meshTick        = 0;
-    public static float[]           tempShadow;
-    public static float[]           tempSteer;
+    public static float[]           tempShadow = new float[3];
+    public static float[]           tempSteer = new float[3];
     /**
      * Builds the desired camera eye, look target and yaw from the current actor. It handles screen
      * shake, pulling the camera back when boosting or stopped, raising it when the actor is
@@ -8285,9 +8268,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static float spareDistance;
     public int currentState = 0;
     public float gridCameraHeight;
-    public static float[] scratchPos;
-    public static float[] scratchPrevA;
-    public static float[] scratchLocalA;
+    public static float[] scratchPos = new float[3];
+    public static float[] scratchPrevA = new float[3];
+    public static float[] scratchLocalA = new float[3];
     private float elapsedTime2 = 0.0F;
     private int gridRows;
     private int gridVertexCount;
@@ -8964,7 +8947,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Mesh mainMesh;
     public Mesh[] partMeshes;
     public int[] carPosY;
-    public int[] carPosZ;
     public static final int[] slotYs;
     public float[] cameraUp3 = new float[3];
     public static int previousIndex;
@@ -9017,19 +8999,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int slotTotal;
     public int slotStart;
     public int slotsLeft;
-    public int enemy_cnt;
     public int slotCursor;
-    public int[] enemies;
-    public int[] enemiesEnergy;
     public Mesh bodyMesh;
     public Mesh targetMesh;
     public Texture2D overlayTexture;
-    public int[] enemyAnimStuff;
     public int nextSpawn = 0;
     public static final int[] slotKinds;
     public static boolean[] unlockedFlags;
-    public static boolean[] completedMarkers;
-    public static boolean[] lockedMarkers;
+    public static boolean[] completedMarkers = new boolean[7];
+    public static boolean[] lockedMarkers = new boolean[7];
     public static final int[] menuItems;
     public final void updateTextState()
     {
@@ -9041,10 +9019,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if (itemIds[bannerIndex+1] == 37 || itemIds[bannerIndex+1] == 38)
         {
-            // carSpin and carPosZ are laid out five entries per cubeRow.
+            // trackGrips and trackTargetScores are laid out five entries per cubeRow.
             int i = cubeRow * 5 + bannerIndex;
-            if (itemIds[bannerIndex+1] == 37) argBuffer[0] = carSpin[i];
-            else argBuffer[0] = carPosZ[i];
+            if (itemIds[bannerIndex+1] == 37) argBuffer[0] = trackGrips[i];
+            else argBuffer[0] = trackTargetScores[i];
             currentText = formatWithInts(currentText, argBuffer);
         }
 
@@ -9588,15 +9566,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 morphTargets[i] = null;
             morphTargets = null;
         }
-        enemies = null;
-        enemyAnimStuff = null;
+        enemyTargets = null;
+        enemyAnim = null;
         enemyVisible = null;
         target_count = 0;
         bodyMesh = null;
         targetMesh = null;
         bodyTexture = null;
         overlayTexture = null;
-        enemyAnimStuff = null;
+        enemyAnim = null;
     }
     public final void loadModelData(int i1)
     {
@@ -9630,26 +9608,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void initSlots()
     {
         slotStart = 0;
-        // Slots are sized from enemy_cnt and slotTotal, which must be set before this runs.
+        // Slots are sized from enemyCount and slotTotal, which must be set before this runs.
         slotsLeft = slotTotal - slotStart;
         slotCursor = 0;
 
-        enemies = new int[enemy_cnt];
-        enemiesEnergy = new int[enemy_cnt];
-        enemyAnimStuff = new int[enemy_cnt];
-        enemyVisible = new boolean[enemy_cnt];
+        enemyTargets = new int[enemyCount];
+        enemyKinds = new int[enemyCount];
+        enemyAnim = new int[enemyCount];
+        enemyVisible = new boolean[enemyCount];
 
-        for (int i = 0; i < enemy_cnt; i++)
+        for (int i = 0; i < enemyCount; i++)
         {
             // -1 marks an empty enemy slot.
-            enemies[i] = -1;
+            enemyTargets[i] = -1;
             enemyVisible[i] = false;
             initSlot(i);
         }
 
         nextSpawn = 0;
     }
-	public float[][] boneOffsets;
 	public int enemyCount;
 	public int[] enemyKinds;
 	public int loadProgress = 0;
@@ -9696,7 +9673,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		boolean prev = bossAlert;
 		// The boss alert is on only while the timer runs, at most a quarter of the clock is left,
-		// and fewer than lapTotal enemies have been reached.
+		// and fewer than lapTotal enemyTargets have been reached.
 		bossAlert = timerRunning && remaining <= clockPending >> 2 && endIndex < lapTotal;
 		// The message is shown only on the frame the alert turns on, not every frame it stays on.
 		if (!prev && bossAlert) {
@@ -9709,14 +9686,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// Each slot holds a bone index in enemyTargets, or -1 when it is empty.
 		for (int i = 0; i < enemyCount; i++) {
 			if (enemyTargets[i] != -1) {
-				enemyVisible[i] = isInRange(boneOffsets[enemyTargets[i]], 2.0F, cameraPos4, 50.0F, fieldOfView2 / 2.0F);
+				enemyVisible[i] = isInRange(morphTargets[enemyTargets[i]], 2.0F, cameraPos4, 50.0F, fieldOfView2 / 2.0F);
 				// The animation time wraps to 0 once it passes 1666, so it steps by 100 per update
 				// within 0..1666.
 				enemyAnim[i] += 100;
 				if (enemyAnim[i] > 1666) {
 					enemyAnim[i] = 0;
 				}
-				subtractVectors(tempTrackB, player.position, boneOffsets[enemyTargets[i]]);
+				subtractVectors(tempTrackB, player.position, morphTargets[enemyTargets[i]]);
 				tempTrackB[1] += player.height;
 				float dist;
 				// A squared distance under 4 means the player is within 2 units, with the player's
@@ -9740,7 +9717,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// The heading toward the nearest enemy is only worked out while the boss alert is on.
 		if (nearestIndex >= 0 && bossAlert) {
-			subtractVectors(tempTrackC, boneOffsets[enemyTargets[nearestIndex]], player.position);
+			subtractVectors(tempTrackC, morphTargets[enemyTargets[nearestIndex]], player.position);
 			enemyAngle = atan2(tempTrackC[2], tempTrackC[0]);
 		}
 
@@ -9753,7 +9730,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			loadProgress = 0;
 		}
 
-		// deficit is how many more enemies must be reached to get to lapTotal.
+		// deficit is how many more enemyTargets must be reached to get to lapTotal.
 		deficit = lapTotal - endIndex;
 		loadProgress++;
 	}
@@ -9766,8 +9743,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (enemyTargets[index] != -1) {
 				return;
 			}
-			// randomInt is given 0 and boneCount - 1 as bounds.
-			enemyTargets[index] = randomRange(0, boneCount - 1);
+			// randomInt is given 0 and target_count - 1 as bounds.
+			enemyTargets[index] = randomRange(0, target_count - 1);
 			for (int i = 0; i < enemyCount; i++) {
 				if (i == index) {
 					continue;
@@ -9776,7 +9753,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				if (enemyTargets[index] == enemyTargets[i]) {
 					enemyTargets[index] = -1;
 					// This retries by recursion until it draws an unused bone. If every bone is
-					// already taken, which can happen when enemyCount exceeds boneCount, it never
+					// already taken, which can happen when enemyCount exceeds target_count, it never
 					// returns.
 					initSlot(index);
 					return;
@@ -9797,7 +9774,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (enemyTargets[i] != -1 && enemyVisible[i]) {
 				// The label is placed at the enemy's bone position moved by groundNormal, then
 				// raised on screen by the per-level font offset.
-				addVectors(tempTrackE, boneOffsets[enemyTargets[i]], groundNormal);
+				addVectors(tempTrackE, morphTargets[enemyTargets[i]], groundNormal);
 				boolean visible;
 				if (visible = projectPoint(screenPos, tempTrackE)) {
 					fontMedium.setPalette(1);
@@ -9822,7 +9799,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					cameraTransform.setIdentity();
 				}
 
-				cameraTransform.postTranslate(boneOffsets[enemyTargets[i]][0], boneOffsets[enemyTargets[i]][1], boneOffsets[enemyTargets[i]][2]);
+				cameraTransform.postTranslate(morphTargets[enemyTargets[i]][0], morphTargets[enemyTargets[i]][1], morphTargets[enemyTargets[i]][2]);
 				enemy.animate(enemyAnim[i]);
 				renderNode(graphics3D, enemy, cameraTransform);
 			}
@@ -10414,13 +10391,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 	public final void loadLevel2(int index) {
-		// A negative carStamina entry means the level has no bonuses, and coinsEnabled is left as
+		// A negative trackPrizes entry means the level has no bonuses, and coinsEnabled is left as
 		// it was.
-		if (carStamina[index] < 0) {
+		if (trackPrizes[index] < 0) {
 			return;
 		}
 		coinsEnabled = true;
-		loadVertices(carStamina[index]);
+		loadVertices(trackPrizes[index]);
 		bonusMesh = getMesh(138, 0);
 
 		if (difficulty2 == 3 && difficulty == 3) {
@@ -10437,7 +10414,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static float deltaTime;
     public static float globalScale;
     public SpriteFont auxFont;
-    public Actor playerRacer;
     public static int heightIndex;
     public static int lineCount;
     public static int selection;
@@ -10645,32 +10621,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final int computeBonus() {
         int compensationValue = 0;
         if (mode == 0) {
-            int rank = playerRacer.rank - 1;
+            int rank = player.rank - 1;
             // costTable holds 8 entries per ground: 2 slot columns of 4 ranks each. For example,
-            // groundIndex 1, currentSlot%5 = 1 and rank 3 give 8 + 4 + 2 = index 14.
-            compensationValue = costTable[(groundIndex * 2 * 4) + ((currentSlot % 5) * 4) + rank];
+            // cubeRow 1, currentSlot%5 = 1 and rank 3 give 8 + 4 + 2 = index 14.
+            compensationValue = costTable[(cubeRow * 2 * 4) + ((currentSlot % 5) * 4) + rank];
         } else if (mode == 1) {
             if (this.altLayout) {
                 // Each unit of endIndex - lapTotal is worth 500, capped per ground. For example, a
                 // difference of 3 gives 1500 unless maxValues is lower.
                 int extra = (this.endIndex - this.lapTotal) * 500;
-                if (extra > maxValues[groundIndex]) {
-                    extra = maxValues[groundIndex];
+                if (extra > maxValues[cubeRow]) {
+                    extra = maxValues[cubeRow];
                 }
-                compensationValue = baseValues[groundIndex] + extra;
+                compensationValue = baseValues[cubeRow] + extra;
             }
         } else if (mode == 2) {
             if (this.altLayout) {
                 // Half of the value above maxCars counts here, capped by coinValues for the
                 // ground.
-                int extra = ((int) playerRacer.value - this.maxCars) >> 1;
-                if (extra > coinValues[groundIndex]) {
-                    extra = coinValues[groundIndex];
+                int extra = ((int) player.value - this.maxCars) >> 1;
+                if (extra > coinValues[cubeRow]) {
+                    extra = coinValues[cubeRow];
                 }
-                compensationValue = offsetA[groundIndex] + extra;
+                compensationValue = offsetA[cubeRow] + extra;
             }
         } else if (mode == 3 && this.altLayout) {
-            compensationValue = fixedValues[groundIndex];
+            compensationValue = fixedValues[cubeRow];
         }
         // This stays 0 when mode is unmatched or altLayout is false in modes 1 to 3.
         return compensationValue;
@@ -10752,7 +10728,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (mode == 0) {
             // bonusBlockWidths gives, per ground, the worst rank that still counts as solved.
-            if (playerRacer.rank <= bonusBlockWidths[groundIndex]) {
+            if (player.rank <= bonusBlockWidths[cubeRow]) {
                 cellDone[currentSlot] = true;
             }
         } else if (this.altLayout) {
@@ -10760,11 +10736,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
     public final void fireTriggers() {
-        if (groundIndex < 6) {
+        if (cubeRow < 6) {
             // bestFlags holds 4 entries per ground, and entry 1 is awarded when all five cells of
             // the ground are done.
-            int i2 = (groundIndex * 4) + 1;
-            if (bestFlags[i2] && isAllFlagged(groundIndex)) {
+            int i2 = (cubeRow * 4) + 1;
+            if (bestFlags[i2] && isAllFlagged(cubeRow)) {
                 bestFlags[i2] = false;
                 pushEvent(3, i2);
                 percent++;
@@ -10792,17 +10768,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (mode == 0) {
             // levelStars keeps two bytes per ground, one per slot column. The value -1 written by
             // resetState reads as 255 through the mask, so any rank beats it.
-            int starIndex = (groundIndex * 2) + (currentSlot % 5);
+            int starIndex = (cubeRow * 2) + (currentSlot % 5);
             int starValue = levelStars[starIndex] & 255;
-            if (playerRacer.rank < starValue) {
-                levelStars[starIndex] = (byte) (playerRacer.rank & 255);
+            if (player.rank < starValue) {
+                levelStars[starIndex] = (byte) (player.rank & 255);
             }
-            int star0 = levelStars[groundIndex * 2] & 255;
-            int star1 = levelStars[(groundIndex * 2) + 1] & 255;
+            int star0 = levelStars[cubeRow * 2] & 255;
+            int star1 = levelStars[(cubeRow * 2) + 1] & 255;
             // Ranking first in both columns unlocks the next ground, and only once, because
             // unlockedFlags[next] is then cleared.
             if (star0 == 1 && star1 == 1) {
-                int next = groundIndex - 0 + 1;
+                int next = cubeRow - 0 + 1;
                 if (next < 6 && unlockedFlags[next]) {
                     pushEvent(0, next);
                     percent++;
@@ -10811,7 +10787,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             // coins2 advances only when it equals the next ground, so row rewards arrive in order
             // and each at most once.
-            if (coins2 < 7 && coins2 == groundIndex + 1 && star0 <= keyDirs[coins2] && star1 <= keyDirs[coins2]) {
+            if (coins2 < 7 && coins2 == cubeRow + 1 && star0 <= keyDirs[coins2] && star1 <= keyDirs[coins2]) {
                 pushEvent(2, coins2 * 5);
                 percent += 4;
                 activeFlags[coins2] = false;
@@ -12108,6 +12084,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.soundEnabled = answer == 0;
             musicEnabled = this.soundEnabled;
             GameSettings.soundEnabled = this.soundEnabled;
+            this.menuSheet = false;
             this.loadMenu();
             this.setState(3);
             if (musicEnabled) {
@@ -12133,7 +12110,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.showScreen(screen, item);
     }
 
+    // The menu sheet (17) replaces the title sheet (42) in hud when the first menu opens.
+    public boolean menuSheet;
+
     public final void showScreen(int screen, int item) {
+        if (this.hud == null || !this.menuSheet) {
+            this.loadSpriteSheet();
+            this.menuSheet = true;
+        }
         currentScreen = screen;
         itemIds = levelTable[screen];
         bannerIndex = item;
@@ -12377,16 +12361,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // ---- Choosing a race (screens 1-6) and the hand-over to the race load.
-    public int chosenCharacter;
-    public int chosenVariant;
-
     public final void selectRaceItem(int screen) {
         if (screen == 1) {
-            this.chosenCharacter = bannerIndex;
-            lastSlot = bannerIndex;
+            activeCube = bannerIndex;
             this.setScreen(2, 0);
         } else if (screen == 2) {
-            this.chosenVariant = bannerIndex;
+            extraValue = bannerIndex;
             this.setScreen(4, cubeRow);
         } else if (screen == 3) {
             activeCube = bannerIndex;
@@ -12398,6 +12378,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             currentSlot = cubeRow * 5 + bannerIndex;
             this.selectedIndex2 = currentSlot;
             difficulty2 = bannerIndex < 2 ? 0 : bannerIndex == 2 ? 2 : bannerIndex == 3 ? 1 : 3;
+            mode = 0;
             this.requestRace();
         } else if (screen == 6) {
             cursorStep = bannerIndex;
@@ -12406,6 +12387,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             currentSlot = cubeRow * 5 + levelData[cursorStep][0][1];
             this.selectedIndex2 = currentSlot;
             difficulty2 = 0;
+            mode = 2;
             this.requestRace();
         }
     }
@@ -12413,6 +12395,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Starts the staged race load (combo 5); renderStage runs loadNextStage until it is done.
     public final void requestRace() {
         this.loadStage = 0;
+        this.finished = true;
         this.stopSound();
         this.setState(5);
     }
@@ -12424,20 +12407,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void loadModels() {
         this.initRacers();
-        this.normal();
     }
 
+    // The track blocks of the event slot; their resource ids are fields 3-8 and 11-13 of the slot's
+    // record in resource 128 (a negative id means none). The loaders that take the slot read their
+    // own fields (camera path 23/24, bonuses 37, minimap 30, sky 9/10).
     public final void loadTrack() {
         int slot = currentSlot;
-        this.loadPlanes(slot);
-        this.loadMesh(slot);
+        this.loadPlanes(trackSkyIds[slot]);
+        this.loadMesh(trackGroundIds[slot]);
+        this.loadOutline(trackFogColors[slot]);
+        this.loadPieces(trackFogNear[slot]);
+        this.loadTrackMarkers(trackFogFar[slot]);
+        this.loadObstacles(trackLightColors[slot]);
+        this.loadLevel(trackOpponents[slot]);
+        this.loadMeshes(trackMusic[slot]);
+        this.loadModelData(trackSegments[slot]);
         this.loadSegments(slot);
-        this.loadTrackMarkers(slot);
-        this.loadPieces(slot);
-        this.loadOutline(slot);
-        this.loadObstacles(slot);
-        this.loadLevel(slot);
-        this.loadMeshes(slot);
         this.loadLevel2(slot);
         this.buildMinimap(slot);
         this.loadTile(slot);
@@ -12452,6 +12438,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void startRace() {
         maxCars = racerCount;
+        this.setupHudFlags();
+        this.applyTimeLimit();
         this.beginTurn();
         this.setState(9);
         this.showResult();
@@ -12574,9 +12562,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 this.camera2 = this.loadSheet(20);
                 smallFont = digitFont;
                 iconSprite = fontMedium;
-                break;
-            case 5:
-                this.loadSpriteSheet();
                 break;
             default:
                 return true;
@@ -12772,10 +12757,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // ---- Camera and geometry.
+    // Keeps the data derived from the camera in step with it: eye position, view angles and the
+    // world-to-camera transform that projectPoint uses.
     public final void refreshView() {
-        if (this.camera != null) {
-            this.updateHorizon();
-        }
+        copyVector(eyePosition, cameraPos4);
+        copyVector(this.rotationAngles, this.rotation);
+        inverseCameraTransform.set(worldTransform);
+        this.updateHorizon();
     }
 
     public static final float projectOnSegment(float[] point, float[] origin, float[] segment, float lateralLimit,
@@ -12874,4 +12862,5 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             renderNode(g3d, this.arrowMesh, t);
         }
     }
+    static boolean DEBUG = System.getProperty("tjs3.debug") != null; // DEBUG-ONLY
 }
