@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static float[] spanScratch;
     public static float[] normalScratch;
     public static float[] scratchEdgeA = new float[3];
-    public static float[] cameraTable;
+    public static float[] cameraTable = new float[3];
     public static float[] stepOffsets;
     public static float[] scratchLocalB = new float[3];
     public static float[] scratchCenter = new float[3];
