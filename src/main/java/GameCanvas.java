@@ -12126,10 +12126,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (screen == 12) {
             this.pageTextId = 252;
         }
-        if (screen >= 4 && screen <= 6) {
-            if (screen == 4) {
-                bannerIndex = cubeRow;
+        if (screen == 4) {
+            for (int i = 0; i < 7; i++) {
+                lockedMarkers[i] = activeFlags[i];
+                completedMarkers[i] = true;
+                for (int j = 0; j < 5; j++) {
+                    completedMarkers[i] &= cellDone[i * 5 + j];
+                }
             }
+        }
+        if (screen >= 4 && screen <= 6) {
             this.updateTextState();
         }
     }
@@ -12197,6 +12203,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     this.setScreen(13, 1);
                 } else if (id == 33) {
                     this.setScreen(6, 0);
+                } else if (id == 32) {
+                    this.setScreen(3, extraValue);
                 } else {
                     this.setScreen(1, 0);
                 }
@@ -12235,9 +12243,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     this.menuBack();
                 }
                 return;
-            case 9:
             case 10:
-                if (id == 197 && screen == 10) {
+                if (id == 197) {
                     this.setScreen(9, 0);
                 } else {
                     this.pageTextId = id;
@@ -12361,43 +12368,71 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // ---- Choosing a race (screens 1-6) and the hand-over to the race load.
+    // A locked entry (its flag set) is refused; an open one is taken and leads to the next screen.
     public final void selectRaceItem(int screen) {
+        int item = bannerIndex;
         if (screen == 1) {
-            activeCube = bannerIndex;
-            this.setScreen(2, 0);
+            if (!achievedFlags[item]) {
+                activeCube = item;
+                this.setScreen(2, cubeOrientation[item]);
+            }
         } else if (screen == 2) {
-            extraValue = bannerIndex;
-            this.setScreen(4, cubeRow);
+            if (!bestFlags[activeCube * 4 + item]) {
+                cubeOrientation[activeCube] = item;
+                this.setScreen(4, cubeRow);
+            }
         } else if (screen == 3) {
-            activeCube = bannerIndex;
-            this.setScreen(4, cubeRow);
+            if (!unlockedFlags[item]) {
+                extraValue = item;
+                this.menuBack();
+            }
         } else if (screen == 4) {
-            cubeRow = bannerIndex;
-            this.setScreen(5, 0);
+            if (!activeFlags[item]) {
+                cubeRow = item;
+                this.setScreen(5, 0);
+            }
         } else if (screen == 5) {
-            currentSlot = cubeRow * 5 + bannerIndex;
-            this.selectedIndex2 = currentSlot;
-            difficulty2 = bannerIndex < 2 ? 0 : bannerIndex == 2 ? 2 : bannerIndex == 3 ? 1 : 3;
-            mode = 0;
-            this.requestRace();
+            if (!this.isUnlocked(cubeRow * 5 + item)) {
+                this.selectedIndex2 = cubeRow * 5 + item;
+                mode = 0;
+                this.loadCursorImage();
+                this.setState(5);
+            }
         } else if (screen == 6) {
-            cursorStep = bannerIndex;
-            cubeSlot = 0;
-            cubeRow = levelData[cursorStep][0][0];
-            currentSlot = cubeRow * 5 + levelData[cursorStep][0][1];
-            this.selectedIndex2 = currentSlot;
-            difficulty2 = 0;
-            mode = 2;
-            this.requestRace();
+            if (item < dropCount) {
+                cursorStep = item;
+                cubeSlot = 0;
+                mode = 2;
+                this.selectedIndex2 = levelData[cursorStep][0][0] * 5 + levelData[cursorStep][0][1];
+                this.loadCursorImage();
+                this.setState(5);
+            }
+        } else if (screen == 9) {
+            // a lesson of the tutorial: the guided race of the last level-table record
+            mode = 0;
+            this.difficulty5 = 2;
+            this.musicOn = true;
+            this.currentState = -1;
+            this.selectedIndex2 = trackCount - 1;
+            this.loadCursorImage();
+            difficulty2 = 4;
+            cubeRow = 0;
+            this.setState(5);
         }
     }
 
-    // Starts the staged race load (combo 5); renderStage runs loadNextStage until it is done.
-    public final void requestRace() {
+    // Prepares the race load of the event slot in selectedIndex2 (track = slot / 5, event = column).
+    public final void loadCursorImage() {
+        if (combo == 9) {
+            this.hideLevel();
+        }
+        currentSlot = this.selectedIndex2;
+        cubeRow = currentSlot / 5;
+        int column = currentSlot % 5;
+        difficulty2 = column < 2 ? 0 : column == 2 ? 2 : column == 3 ? 1 : 3;
         this.loadStage = 0;
         this.finished = true;
         this.stopSound();
-        this.setState(5);
     }
 
     public final void loadTextures() {
@@ -12448,17 +12483,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // ---- Race: per-frame update and paint by gameState.
     public long pausedAt;
 
+    // The world runs in every race state (update also takes the pause key); then the sub-state's
+    // own handler runs. The race clock runs while racing.
     public final void updateRace() {
+        if (gameState == 3) {
+            exitRequested = true;
+        }
+        this.update(1.0F / entityCap);
+        if (combo != 9) {
+            return;
+        }
         switch (gameState) {
             case 1:
                 this.updateReplay();
                 break;
             case 2:
                 this.updateCountdown();
-                break;
-            case 3:
-                exitRequested = true;
-                this.update(1.0F / entityCap);
                 break;
             case 4:
                 this.showResultNotice();
@@ -12537,8 +12577,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
+    // Load step 39, once the fonts and strings are in: the screen positions that follow from the
+    // screen size and the font height.
     public final void computeLayout() {
-        messageY = screenHeight * 3 / 4;
+        int line = fontMedium.lineHeight();
+        footerHeight = line;
+        footerGap = 2;
+        cellCenterY = centerY;
+        messageY = screenHeight / 3;
+        bottomY = screenHeight / 2;
+        bottomY2 = screenHeight - line - 2;
+        clipRight = clipX + clipWidth;
+        speedoTextY = bottomY2;
+        speedoIconY = bottomY2;
     }
 
     // The sheets whose resource ids the boot load needs after the 43 fixed steps.
@@ -12557,6 +12608,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 3:
                 this.fontScore = this.loadSheet(19);
                 this.arrowSprite = this.bottomLayer;
+                this.arrowHalfHeight = this.arrowSprite.getFrameHeight(0) >> 1;
                 break;
             case 4:
                 this.camera2 = this.loadSheet(20);
@@ -12731,8 +12783,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         cameraTransform = new Transform();
     }
 
+    // Next race of a cup: unload this one and load the slot advanceRound picked (pendingOffset),
+    // keeping the racers' cars and points.
     public final void resetAll() {
         this.hideLevel();
+        currentSlot = this.pendingOffset;
+        difficulty2 = 0;
         this.loadStage = 0;
     }
 
@@ -12742,10 +12798,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void closeSlider() {
         cubeSlot = 0;
-    }
-
-    public final void loadCursorImage() {
-        this.loadStage = 0;
     }
 
     public final Texture2D loadCarModel(int id) {

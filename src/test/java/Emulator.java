@@ -144,4 +144,29 @@ public final class Emulator {
             throw new RuntimeException(e);
         }
     }
+
+    /** First run: picks the first language, answers No to sound, passes the title; ends on the main menu. */
+    public static void toMainMenu() {
+        start();
+        waitUntil("language menu", 60000, () -> GameCanvas.combo == 4 && GameCanvas.currentScreen == 8);
+        press(FIRE);
+        waitUntil("sound question", 5000, () -> GameCanvas.combo == 2);
+        press(SOFT_RIGHT);
+        waitUntil("title", 5000, () -> GameCanvas.combo == 3);
+        press(FIRE);
+        waitUntil("main menu", 5000, () -> GameCanvas.combo == 4 && GameCanvas.currentScreen == 0);
+    }
+
+    /** From the main menu: opens the item with this string id on the current screen. */
+    public static void choose(int stringId) {
+        int[] row = GameCanvas.itemIds;
+        int index = 0;
+        while (row[index + 1] != stringId) {
+            index++;
+        }
+        while (GameCanvas.bannerIndex != index) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
 }
