@@ -345,17 +345,9 @@ public class Actor {
         lateralSpeeds[1] = vy;
     }
 
-    // After the pairwise collisions: ranks, surface offsets, the render transform and effects.
+    // After the pairwise collisions: surface offsets, the render transform and effects (the game
+    // ranks the racers in updateRanks).
     public void updatePhysics() {
-        if (!finished) {
-            int r = 1, me = indexOf(this);
-            for (int i = 0; i < game.racerCount; i++) {
-                Actor o = game.actors[i];
-                if (o == this || o == null) continue;
-                if (o.finished || o.raceProgress > raceProgress || (o.raceProgress == raceProgress && i < me)) r++;
-            }
-            rank = r;
-        }
         pathIndices = maxSpeed > 0 ? speed / maxSpeed : 0;
         bounceHeight = airborne ? 0 : 0.05F * GameCanvas.sin((GameCanvas.elapsedTime + animOffset) * 0.36F);
         float ground = groundAt(position);

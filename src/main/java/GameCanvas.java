@@ -4539,7 +4539,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             for (int i = 0; i < trackCount; i++)
                 updateTrackMarker(i);
 
-            advanceRound();
+            updateRanks();
             updateCamera();
             for (int i = 0; i < racerCount; i++)
             {
@@ -5793,7 +5793,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     public final void updateGame() {
         updateInput();
-        updateRacers();
+        updateRanks();
         updateCamera();
         updateEffects();
     }
@@ -10424,7 +10424,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public float progress;
     public Actor otherRacer;
     public static int raceType;
-    public static int savedSelection;
     public static final int[] keyPads;
     public static final int[] keyDirs;
     public static final int[] scoreThresholds;
@@ -10436,7 +10435,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int eventType;
     public static final int[] bonusBlockWidths;
     public int[] itemIds2 = new int[10];
-    public static boolean result;
     public int difficulty5 = 0;
     public boolean firstRun = false;
     public int lastRow = 0;
@@ -11004,11 +11002,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void saveState() {
         checkBuffer[1] = (byte) (checkOk ? 1 : 0);
-        checkBuffer[2] = (byte) (result ? 1 : 0);
+        checkBuffer[2] = (byte) (checkDone ? 1 : 0);
         // Byte 3 is rewritten only while checkOk is false; otherwise it keeps whatever value it
         // already held.
         if (!checkOk) {
-            checkBuffer[3] = (byte) savedSelection;
+            checkBuffer[3] = (byte) stringSetIndex;
         }
         checkBuffer[4] = (byte) difficulty4;
         checkBuffer[5] = (byte) (paused3 ? 1 : 0);
@@ -11081,19 +11079,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         checkBuffer[offset + 2] = (byte) ((value & 0xff00) >> 8);
         checkBuffer[offset + 3] = (byte) (value & 0xff);
     }
-	public static boolean optionEnabled;
 	public int currentLevelId2;
 	public static SpriteFont fontDefault;
 	public boolean waiting = false;
 	public static SpriteFont fontSmall;
-	public boolean settingOn = true;
 	public static long currentTime;
 	public float[] cameraForward;
 	public static float[] towardsCamera;
 	public short[] indices;
 	public int nextState;
-	public static int optionValue;
-	public static int progressValue;
 	public static final int[] checkPads;
 	public int currentStep = -1;
 	public int nextStep = -1;
@@ -11147,11 +11141,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// other byte reads as false.
 				GameCanvas.checkOk = GameCanvas.checkBuffer[1] == 1;
 				GameCanvas.checkDone = GameCanvas.checkBuffer[2] == 1;
-				GameCanvas.optionValue = GameCanvas.checkBuffer[3];
-				GameCanvas.dirIndex = GameCanvas.checkBuffer[4];
-				GameCanvas.optionEnabled = GameCanvas.checkBuffer[5] == 1;
+				GameCanvas.stringSetIndex = GameCanvas.checkBuffer[3];
+				GameCanvas.difficulty4 = GameCanvas.checkBuffer[4];
+				GameCanvas.paused3 = GameCanvas.checkBuffer[5] == 1;
 				GameCanvas.hasSave = GameCanvas.checkBuffer[6] == 1;
-				this.settingOn = GameCanvas.checkBuffer[7] == 1;
+				this.soundEnabled = GameCanvas.checkBuffer[7] == 1;
 				for (int int1 = 0; int1 < 6; ++int1)
 					GameCanvas.unlockedFlags[int1] = GameCanvas.checkBuffer[8 + int1] == 1;
 				for (int int1 = 0; int1 < 6; ++int1)
@@ -11179,12 +11173,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					GameCanvas.animFlags[int1] = GameCanvas.checkBuffer[327 + int1] == 1;
 					GameCanvas.packetBuffer[int1] = GameCanvas.checkBuffer[330 + int1];
 				}
-				GameCanvas.dropCount = GameCanvas.checkBuffer[118];
-				GameCanvas.coins2 = GameCanvas.checkBuffer[119];
-				// Offsets passed to readInt are spaced four bytes apart, as 120 to 124 and then
+				GameCanvas.coins2 = GameCanvas.checkBuffer[118];
+				GameCanvas.dirIndex = GameCanvas.checkBuffer[119];
+				// Offsets passed to readSaveInt are spaced four bytes apart, as 120 to 124 and then
 				// 125, 129 and so on.
-				GameCanvas.percent = GameCanvas.readSaveInt(120);
-				GameCanvas.progressValue = GameCanvas.checkBuffer[124];
+				GameCanvas.totalScore = GameCanvas.readSaveInt(120);
+				GameCanvas.percent = GameCanvas.checkBuffer[124];
 				for (int int1 = 0; int1 < 14; ++int1)
 					GameCanvas.bestScores[int1] = GameCanvas.readSaveInt(125 + int1 * 4);
 				int int1 = 0;
@@ -11204,7 +11198,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// The stored byte picks between the two guided flows: 1 runs startStep and
 				// checkStepAdvance, and 2 runs startSecondaryStep and checkSecondaryStep.
 				this.difficulty5 = GameCanvas.checkBuffer[325];
-				GameCanvas.totalScore = GameCanvas.checkBuffer[326];
+				GameCanvas.dropCount = GameCanvas.checkBuffer[326];
 			}
 			// The store is closed only on success; any exception, a failed read included, is
 			// swallowed, leaving fields partly loaded and the store open.
@@ -12712,20 +12706,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void updateInput() {
         this.updateKeys();
-    }
-
-    // Ranks the racers by laps done, then by the distance run in the current lap.
-    public final void updateRacers() {
-        for (int i = 0; i < racerCount; i++) {
-            int rank = 1;
-            for (int j = 0; j < racerCount; j++) {
-                if (j != i && (actors[j].level > actors[i].level
-                        || actors[j].level == actors[i].level && actors[j].distance > actors[i].distance)) {
-                    rank++;
-                }
-            }
-            actors[i].rank = rank;
-        }
     }
 
     public final void showStandings() {
