@@ -12523,7 +12523,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics3D.clear(this.background);
         this.renderScene();
         graphics3D.releaseTarget();
+        this.drawOverlay(g);
         this.paintGame(g);
+        this.drawLabels(g);
+        this.drawMessage(g);
+        this.paintPrompt(g);
     }
 
     // Pausing keeps combo 9's sub-state and the race clock; resuming brings both back.
