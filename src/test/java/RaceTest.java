@@ -118,4 +118,17 @@ public class RaceTest {
         }
         Emulator.waitUntil("new race", 20000, () -> GameCanvas.combo == 9 && GameCanvas.gameState == 1);
     }
+
+    // The host hides and shows the canvas when the emulator is minimised and restored.
+    @Test
+    public void fHidingTheGameDuringARacePauses() {
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitUntil("countdown", 5000, () -> GameCanvas.gameState == 2);
+        GameCanvas game = GameCanvas.instance;
+        game.hideNotify();
+        game.showNotify();
+        Emulator.waitUntil("pause menu", 2000, () -> GameCanvas.combo == 4 && GameCanvas.currentScreen == 16);
+        Emulator.choose(20);
+        Emulator.waitUntil("countdown again", 2000, () -> GameCanvas.combo == 9 && GameCanvas.gameState == 2);
+    }
 }
