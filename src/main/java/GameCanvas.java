@@ -1854,7 +1854,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * unavailable or the game is hidden. An index below 0 only passes the checks.
      */
     public final void playSound(int index) {
-        if (musicAvailable && !gameLoaded) {
+        if (musicAvailable && musicEnabled && !gameLoaded) {
             if (currentLevel < 0 && index == getPlayingSound()) {
                 return;
             }
@@ -2331,7 +2331,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     clearTextures();
                     break;
                 case 1:
-                    playEffect(25);
+                    queueVibration(25);
                     break;
                 case 2:
                     initSounds();
@@ -4886,7 +4886,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if ((controlFlags & 0x20) == 0)
             return;
         if (player.boostCharge == 100)
-            playEffect(4);
+            queueVibration(4);
     }
     public final void drawComboBar(Graphics graphics)
     {
@@ -12492,6 +12492,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 this.updateReplay();
                 break;
             case 2:
+            case 3:
                 this.updateCountdown();
                 break;
             case 4:
@@ -12536,7 +12537,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void showPauseMenu() {
-        this.stopSound();
+        this.saveResumeSound();
     }
 
     public final void resumeRace() {
@@ -12544,6 +12545,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.setState(9);
         exitRequested = gameState == 3;
         startTime = System.currentTimeMillis();
+        this.resumeSound();
     }
 
     // ---- Boot loading helpers.
@@ -12625,10 +12627,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         sheet.setBounds(0, 0, -1, -1);
         sheet.reset();
         return sheet;
-    }
-
-    public final void playEffect(int duration) {
-        queueVibration(duration);
     }
 
     public final void drawGradientBackground(Graphics g) {
