@@ -5638,12 +5638,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         trackNames[index] = readInt();
         trackPrizes[index] = readInt();
     }
+    // Number of event records in resource 128 (trackCount is the gate count of the loaded track).
+    public int trackRecordCount;
+
     public final void loadTracks() {
         setData(loadResource(128));
         // Every per-track array is sized from this count, and the fields must be read in exactly
         // the order readTrackRecord uses.
         int count = readInt();
-        trackCount = count;
+        trackRecordCount = count;
         trackModelIds = new int[count];
         trackTextureIds = new int[count];
         trackSkyIds = new int[count];
@@ -12407,7 +12410,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.difficulty5 = 2;
             this.musicOn = true;
             this.currentState = -1;
-            this.selectedIndex2 = trackCount - 1;
+            this.selectedIndex2 = this.trackRecordCount - 1;
             this.loadCursorImage();
             difficulty2 = 4;
             cubeRow = 0;
