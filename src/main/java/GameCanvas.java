@@ -2340,10 +2340,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     loadTables();
                     break;
                 case 4:
-                    initLevelTable();
+                    loadTracks();
                     break;
                 case 5:
-                    loadColumns();
+                    initMathTables();
                     break;
                 case 6:
                     loadCompressedData();
@@ -2846,7 +2846,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					if (i == leaderIndex) {
 						actors[i].carModel = player.carModel;
 					} else {
-						actors[i].carModel = loadCarModel(frequencies[lastSlot]);
+						actors[i].carModel = getTexture(frequencies[lastSlot]);
 					}
 					final int usedSoundSlot = soundSlots[lastSlotIndex];
 					actors[i].setup(animTable[lastSlot], animTable[lastSlot], frequencies[lastSlot], usedSoundSlot, Actor.startOffsets[2]);
@@ -2959,7 +2959,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		releaseMeshes();
 		freeVertices();
 
-		releaseCarData();
+		releaseRacers();
 
 		buildRotation();
 
@@ -2983,7 +2983,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		effectCount = 0;
 
-		releaseSounds();
+		stopSound();
 
 		clearTextures();
 	}
@@ -4524,7 +4524,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             exitRequested = false;
             setState(4);
             setScreen(16, 0);
-            showPauseMenu();
+            saveResumeSound();
             return;
         }
         tickTimedPhase();
@@ -4576,7 +4576,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             buildGridFromScene(this);
             updateCoins();
-            updateScenery();
+            updateExplosions();
             updateTraffic();
             checkCombo();
             if (defaultFlags[1])
@@ -5281,7 +5281,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (defaultFlags[1]) {
-            drawBackdrop(graphics);
+            paintSky(graphics);
         }
         renderWorld(graphics);
         drawEffects(graphics);
@@ -5294,7 +5294,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (difficulty2) {
             case 1:
                 if (gameState < 4) {
-                    drawCollectibles(graphics);
+                    drawTargetMarker(graphics);
                     smallFont.setPalette(collectedCount < targetCount ? 0 : 1);
                     smallFont.drawText(graphics,
                             new StringBuffer().append(strings[121]).append(" ").append(collectedCount).append("/")
@@ -5329,7 +5329,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     new StringBuffer().append(strings[123]).append("  ").append(player.level).append("/").append(3)
                     .toString(), 1, 1, 20);
         }
-        drawLapTimes(graphics);
+        drawStats2(graphics);
         // Speedometer, in km/h or mph
         if ((hudFlags & 0x1000) != 0 && !cinematic) {
             // Multiplying by 36/10 converts metres per second to km/h. For mph, km/h is scaled by
@@ -5367,7 +5367,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 // falls through
             case 2:
-                drawRaceHud(graphics);
+                drawComboBar(graphics);
                 paintCountdown(graphics);
                 break;
             case 4:
@@ -5775,7 +5775,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 loadTrack();
                 break;
             case 3:
-                loadSounds();
+                loadCountdown();
                 break;
             default:
                 break;
@@ -5791,20 +5791,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void resetRace() {
         resetCamera();
         resetRacers();
-        resetTimers();
+        resetRacerTimers();
         resetParticles();
     }
     public final void updateGame() {
-        updateInput();
+        updateKeys();
         updateRanks();
         updateCamera();
         updateEffects();
     }
     public final void renderFrame() {
         renderScene();
-        renderTrack();
+        drawGrid(graphics3D);
         renderRacers();
-        renderOverlay();
+        drawCoins(graphics3D);
     }
     public static final void initMathTables() {
         setData(loadResource(125));
@@ -9112,7 +9112,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     if (l1 == 0 || l1 == 1)
                     {
-                        s1 += formatValue(j5);
+                        s1 += formatTimeShort(j5);
                     } else
                     if (l1 == 2)
                     {
@@ -9327,7 +9327,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (selection >= 0)
             {
                 setVector(af, 0.0F, cornerAngles[selection], 0.0F);
-                rotateVector(af1, af);
+                directionFromAngles(af1, af);
                 normalize(af1);
                 addVectors(tempCornerC, cornerPoints[selection], af1);
                 applyVector(cornerPoints[selection], tempCornerC);
@@ -12464,10 +12464,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.loadWarningSheet();
     }
 
-    public final void loadSounds() {
-        this.loadCountdown();
-    }
-
     public final void startRace() {
         maxCars = racerCount;
         this.setupHudFlags();
@@ -12539,10 +12535,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.pausedAt = elapsedTime;
     }
 
-    public final void showPauseMenu() {
-        this.saveResumeSound();
-    }
-
     public final void resumeRace() {
         elapsedTime = this.pausedAt;
         this.setState(9);
@@ -12559,14 +12551,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } catch (Throwable t) {
             musicAvailable = false;
         }
-    }
-
-    public final void initLevelTable() {
-        this.loadTracks();
-    }
-
-    public final void loadColumns() {
-        initMathTables();
     }
 
     public final boolean isDone() {
@@ -12690,10 +12674,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void resetTimers() {
-        this.resetRacerTimers();
-    }
-
     // ---- Race per-frame parts.
     public final void stopRound() {
         if (gameState == 3) {
@@ -12701,16 +12681,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void updateScenery() {
-        this.updateExplosions();
-    }
-
     public final void updateTraffic() {
         raceFrames++;
-    }
-
-    public final void updateInput() {
-        this.updateKeys();
     }
 
     public final void showStandings() {
@@ -12730,10 +12702,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.releaseComboIcon();
     }
 
-    public final void releaseCarData() {
-        this.releaseRacers();
-    }
-
     public final void buildRotation() {
         this.freeTrackMarkers();
         this.freePieces();
@@ -12749,10 +12717,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.releaseSpriteSheets();
         this.releaseWarningSheet();
         this.resetParticles();
-    }
-
-    public final void releaseSounds() {
-        this.stopSound();
     }
 
     public final void resetEngine() {
@@ -12785,14 +12749,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         cubeSlot = 0;
     }
 
-    public final Texture2D loadCarModel(int id) {
-        return getTexture(id);
-    }
-
-    public final String formatValue(int millis) {
-        return this.formatTimeShort(millis);
-    }
-
     // ---- Camera and geometry.
     // Keeps the data derived from the camera in step with it: eye position, view angles and the
     // world-to-camera transform that projectPoint uses.
@@ -12821,11 +12777,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return t;
     }
 
-    // Rotates v about the Y axis by the yaw of angles[1] (degrees) into out.
-    public final void rotateVector(float[] out, float[] angles) {
-        directionFromAngles(out, angles);
-    }
-
     // Rotates v into the frame whose X axis is side (unit, horizontal), writing out.
     public final void rotateVector(float[] v, float[] side, float[] out) {
         float x = v[0] * side[0] - v[2] * side[2];
@@ -12841,25 +12792,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void drawBackdrop(Graphics g) {
-        this.paintSky(g);
-    }
-
-    public final void drawCollectibles(Graphics g) {
-        this.drawTargetMarker(g);
-    }
-
-    public final void drawLapTimes(Graphics g) {
-        this.drawStats2(g);
-    }
-
     public final void drawReplayLabel(Graphics g) {
         fontMedium.setPalette(0);
         fontMedium.drawText(g, 197, centerX, 2, 17);
-    }
-
-    public final void drawRaceHud(Graphics g) {
-        this.drawComboBar(g);
     }
 
     public final void drawNotifications(Graphics g) {
@@ -12870,18 +12805,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void drawFade(Graphics g) {
     }
 
-    public final void renderTrack() {
-        this.drawGrid(graphics3D);
-    }
-
     public final void renderRacers() {
         for (int i = 0; i < racerCount; i++) {
             actors[i].drawBody(graphics3D);
         }
-    }
-
-    public final void renderOverlay() {
-        this.drawCoins(graphics3D);
     }
 
     // Direction arrow (the additive mesh 136) above the player, turned by a yaw relative to the
