@@ -12466,6 +12466,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void startRace() {
         maxCars = racerCount;
+        fadeTime = 8;
         this.setupHudFlags();
         this.applyTimeLimit();
         this.beginTurn();
@@ -12802,7 +12803,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.drawMessages(g);
     }
 
+    // The race opens from black: bars from the top and bottom edges shrink over fadeTime frames.
     public final void drawFade(Graphics g) {
+        if (fadeTime > 0) {
+            int bar = fadeTime * screenHeight / 16;
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, bar);
+            g.fillRect(0, screenHeight - bar, screenWidth, bar);
+            fadeTime--;
+        }
     }
 
     public final void renderRacers() {
