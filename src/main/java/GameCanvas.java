@@ -2228,10 +2228,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 int i2 = -1;
                 int j2 = 0;
                 int k2 = -1;
-                if (cameraPreset == 0 || cameraPreset == 3) {
+                if (difficulty2 == 0 || difficulty2 == 3) {
                     i2 = altLayout ? 43 : 44;
                     k2 = 4;
-                    if (this.altLayout && cameraPreset == 3 && this.difficulty == 1) {
+                    if (this.altLayout && difficulty2 == 3 && this.difficulty == 1) {
                         i2 = 210;
                         k2 = 4;
                     }
@@ -2241,11 +2241,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     this.showMessage(strings[i2], i1, k2, this.altLayout ? 1 : 0, true);
                 }
                 this.measureEntry();
-                this.buildBackdrop(applyFocusTimes, baseY2);
+                this.buildBackdrop(labelY, baseY2);
                 break;
             case 5:
                 int j1 = 190;
-                if (cameraPreset == 1 || cameraPreset == 2 || cameraPreset == 3) {
+                if (difficulty2 == 1 || difficulty2 == 2 || difficulty2 == 3) {
                     j1 = instance.altLayout ? 46 : 191;
                 }
                 showMessage(strings[j1], cellCenterY, altLayout ? 3 : 4, altLayout ? 1 : 0, true);
@@ -3272,6 +3272,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		clearPrompt();
 
 		resetTurnState();
+		startEvent();
 
 		countdownTick = 0;
 
@@ -3287,7 +3288,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			argBuffer[1] = (int) (clockPending / 1000L);
 			resultString = formatWithInts(strings[244], argBuffer);
 		} else if (difficulty2 == 2) {
-			argBuffer[0] = maxCars;
+			argBuffer[0] = targetValue;
 			argBuffer[1] = (int) (clockPending / 1000L);
 			resultString = formatWithInts(strings[245], argBuffer);
 		} else if (difficulty2 == 3) {
@@ -3313,6 +3314,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		showMessage(resultString, 0, 3, centerX, clipY + frameTimer);
 
 		startSecondaryStep(1);
+	}
+	// Per (re)start: HUD bits, targets to reach (trackGrips), score to beat (trackTargetScores), at most
+	// 3 targets out at once, and the time limit that counts down in remaining while the race clock runs.
+	public final void startEvent() {
+		setupHudFlags();
+		controlFlags = minimapFont == null ? hudFlags & ~2 : hudFlags;
+		lapTotal = trackGrips[currentSlot];
+		targetValue = trackTargetScores[currentSlot];
+		endIndex = 0;
+		deficit = lapTotal;
+		activeEnemies = 0;
+		enemyCount = target_count < 3 ? target_count : 3;
+		slotTotal = lapTotal;
+		clockPending = timeLimit;
+		remaining = timeLimit;
+		timerRunning = timeLimited && difficulty2 >= 1 && difficulty2 <= 3;
 	}
 	public final void loadCountdown() {
 		if (null == countdownSprites) {
@@ -3477,9 +3494,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         long min2;
         for ( i = 0; i < maxCars; i++)
         {
-            if (!timeAssigned[i])
+            if (!racerFinished[i])
             {
-                timeAssigned[i] = true;
+                racerFinished[i] = true;
                 float dist = -actors[i].slope();
                 if (dist <= 0.0f) dist = (float) i;
                 min2 = (long) (dist * 1000f / (0.7638889F * Actor.topSpeed));
@@ -3616,8 +3633,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             processRound(finished, choice);
         }
 
-        if (cameraMode == 5 || cameraMode == 4)
+        if (gameState == 5 || gameState == 4)
         {
+            hudFlags = controlFlags;
             // Calculate and display level summary
             if (mode != 2)
             {
@@ -4114,7 +4132,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 cubeRow = levelData[cursorStep][cubeSlot][0];
                 pendingOffset = levelData[cursorStep][cubeSlot][1] + 5 * cubeRow;
                 spawnCount = randomRange(0, 5);
-                selectedIndex2 = 0;
                 finished = false;
                 resetAll();
                 setState(6);
@@ -4123,10 +4140,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             else if (cubeSlot == 4)
             {
                 // keep the best placing reached in this cup
-                int best = bestRanks[cursorStep] & 0xffffff;
+                int best = packetBuffer[cursorStep] & 0xffffff;
                 if (best > meshIndices[0] + 1)
                 {
-                    bestRanks[cursorStep] = (byte) (meshIndices[0] + 1);
+                    packetBuffer[cursorStep] = (byte) (meshIndices[0] + 1);
                 }
                 fireTriggers();
 
@@ -4252,7 +4269,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 runCommand(9);
                 return;
             }
-            if (difficulty2 == 1 || difficulty2 == 2)
+            if (difficulty2 == 1 || difficulty2 == 2 || difficulty2 == 3)
             {
                 if (altLayout)
                 {
@@ -4271,6 +4288,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         if (isKeyHeld(1050640))
         {
+            hideLevel();
             setState(4);
             setScreen(15, 0);
         }
@@ -4775,8 +4793,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // Bit 2 of controlFlags enables the minimap; a negative data id disables it for good by
         // clearing that bit.
-        if ((controlFlags & 2) == 0)
-            return;
         if (trackUnlocks[i] < 0)
         {
             controlFlags &= ~2;
@@ -5038,12 +5054,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             bestLapTime = bestScores[cubeRow * 2 + i];
         }
         lastLapTime = -1L;
+        lapStartTime = 0L;
     }
     public final void recordLapTime()
     {
-        if (difficulty2 != 0)
+        if (difficulty2 != 0 || gameState != 3)
             return;
-        if (player.level > player.prevLevel)
+        if (player.level > player.prevLevel && player.prevLevel >= 1)
         {
             if (player.level == 3)
                 showMessage(strings[63], messageColor, 4, 1, false);
@@ -5381,6 +5398,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 7:
                 drawFrame(graphics);
+                break;
+            case 8:
+                drawRoundScreen(graphics);
+                break;
+            case 9:
+                drawSaveScreen(graphics);
                 break;
             default:
                 break;
@@ -7698,7 +7721,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         subtractVectors(lookDirection, lookTarget, cameraPosition);
         normalize(lookDirection);
         // Rear view: look back along the actor's path
-        if (cameraMode >= 4 || cameraPreset == 4 && lastRoute == 12) {
+        if (gameState >= 4 || difficulty2 == 4 && lastRoute == 12) {
             lookDirection[0] = -lookDirection[0];
             lookDirection[2] = -lookDirection[2];
             if (!isRaceOver) {
@@ -9680,7 +9703,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		bossAlert = timerRunning && remaining <= clockPending >> 2 && endIndex < lapTotal;
 		// The message is shown only on the frame the alert turns on, not every frame it stays on.
 		if (!prev && bossAlert) {
-			showMessage(strings[67], messageColor, 4, 1, 0);
+			showMessage(strings[67], messageColor, 4, 1, false);
 		}
 		// Distances here are squared, so this start value stands for "no enemy found yet".
 		float nearest = 1e+30F;
@@ -10621,12 +10644,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     public final int computeBonus() {
         int compensationValue = 0;
-        if (mode == 0) {
+        if (difficulty2 == 0) {
             int rank = player.rank - 1;
             // costTable holds 8 entries per ground: 2 slot columns of 4 ranks each. For example,
             // cubeRow 1, currentSlot%5 = 1 and rank 3 give 8 + 4 + 2 = index 14.
             compensationValue = costTable[(cubeRow * 2 * 4) + ((currentSlot % 5) * 4) + rank];
-        } else if (mode == 1) {
+        } else if (difficulty2 == 1) {
             if (this.altLayout) {
                 // Each unit of endIndex - lapTotal is worth 500, capped per ground. For example, a
                 // difference of 3 gives 1500 unless maxValues is lower.
@@ -10636,17 +10659,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 compensationValue = baseValues[cubeRow] + extra;
             }
-        } else if (mode == 2) {
+        } else if (difficulty2 == 2) {
             if (this.altLayout) {
                 // Half of the value above maxCars counts here, capped by coinValues for the
                 // ground.
-                int extra = ((int) player.value - this.maxCars) >> 1;
+                int extra = ((int) player.value - targetValue) >> 1;
                 if (extra > coinValues[cubeRow]) {
                     extra = coinValues[cubeRow];
                 }
                 compensationValue = offsetA[cubeRow] + extra;
             }
-        } else if (mode == 3 && this.altLayout) {
+        } else if (difficulty2 == 3 && this.altLayout) {
             compensationValue = fixedValues[cubeRow];
         }
         // This stays 0 when mode is unmatched or altLayout is false in modes 1 to 3.
@@ -10727,7 +10750,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (cellDone[currentSlot]) {
             return;
         }
-        if (mode == 0) {
+        if (difficulty2 == 0) {
             // bonusBlockWidths gives, per ground, the worst rank that still counts as solved.
             if (player.rank <= bonusBlockWidths[cubeRow]) {
                 cellDone[currentSlot] = true;
@@ -10759,14 +10782,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         int i;
         // A negative colorPalette entry means no award for that cursorStep.
-        if (raceType == 2 && (i = colorPalette[cursorStep]) >= 0 && bestFlags[i] && meshIndices[0] == 0) {
+        if (mode == 2 && (i = colorPalette[cursorStep]) >= 0 && bestFlags[i] && meshIndices[0] == 0) {
             bestFlags[i] = false;
             pushEvent(3, i);
             percent++;
         }
     }
     public final void updateProgress() {
-        if (mode == 0) {
+        if (difficulty2 == 0) {
             // levelStars keeps two bytes per ground, one per slot column. The value -1 written by
             // resetState reads as 255 through the mask, so any rank beats it.
             int starIndex = (cubeRow * 2) + (currentSlot % 5);
@@ -12678,6 +12701,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // ---- Race per-frame parts.
     public final void stopRound() {
         if (gameState == 3) {
+            this.checkSecondaryStep();
             this.updateRound();
         }
     }
@@ -12742,12 +12766,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.loadStage = 0;
     }
 
+    // The cup's final placing: a podium place sets off (3 - place) celebration bursts.
     public final void openSlider(int place) {
-        cubeSlot = place;
+        for (int i = place; i < 3; i++) {
+            addMessage(randomRange(0, screenWidth), randomRange(hintYs[level], hintYOffsets[level]));
+        }
     }
 
+    // Clears the celebration bursts when the race is unloaded.
     public final void closeSlider() {
-        cubeSlot = 0;
+        for (int i = 0; i < 10; i++) {
+            this.itemSlots[i] = false;
+        }
     }
 
     // ---- Camera and geometry.
