@@ -1511,7 +1511,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		rankBoxHeights = new int[] { 14, 16, 20, 20, 26};
 		challengeFlags = new int[] { 61889, 61889, 61889, 61889, 61889};
 		skyColors = new int[] { 0x6090d0, 0x70a0e0, 0x5080c0, 0x80b0e0, 0x4070b0, 0x90c0f0, 0x6080c0};
-		trackChallenges = new int[] { 0, 1, 2, 3, 4, 0, 2};
 	}
     public static long frameTime;
     public static boolean[] defaultFlags = deviceFlagTable[0];
@@ -3440,7 +3439,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int rankCounter = 0;
     public static int cubeRow2;
     public int eventData;
-    public static boolean[] timeAssigned = new boolean[4];
     public int labelY;
     public boolean finished3 = false;
     public static long remaining1;
@@ -3455,7 +3453,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int messageY;
     public SpriteFont fontScore;
     public int deficit;
-    public static byte[] bestRanks = new byte[3];
     public int rank;
     public static final int[] hintYs;
     // Handles the confirm key on the round-end notice: standings in tournament mode, else the summary message.
@@ -5233,7 +5230,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static float[] rowVector = new float[3];
     public static final int[] challengeFlags;
     public static int hudFlags;
-    public int targetScore;
     public static float[] gridPosition = new float[3];
     public static float[] gridOffset = new float[3];
     public static float[] gridRowOffset = new float[3];
@@ -5247,9 +5243,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private int[] messageQueue;
     public int horizonY;
     public SpriteFont softKeySprite;
-    public int targetCount;
-    public int collectedCount;
-    public static final int[] trackChallenges;
     public int finishPosition;
     // Fills the area above the horizon with a gradient that darkens towards the top.
     public final void drawSkyGradient(Graphics graphics) {
@@ -5312,10 +5305,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 1:
                 if (gameState < 4) {
                     drawTargetMarker(graphics);
-                    smallFont.setPalette(collectedCount < targetCount ? 0 : 1);
+                    smallFont.setPalette(endIndex < lapTotal ? 0 : 1);
                     smallFont.drawText(graphics,
-                            new StringBuffer().append(strings[121]).append(" ").append(collectedCount).append("/")
-                            .append(targetCount).toString(), 1, 1, 20);
+                            new StringBuffer().append(strings[121]).append(" ").append(endIndex).append("/")
+                            .append(lapTotal).toString(), 1, 1, 20);
                 }
                 break;
             case 2:
@@ -5328,7 +5321,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     smallFont.drawText(graphics,
                             new StringBuffer().append(strings[120]).append(" ").append((Object) formatThousands(score))
-                            .append("/").append((Object) formatThousands(targetScore)).toString(), 1, 1, 20);
+                            .append("/").append((Object) formatThousands(targetValue)).toString(), 1, 1, 20);
                     player.drawScoreBar(graphics);
                 }
                 break;
@@ -5712,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
     public final void setupHudFlags() {
-        difficulty = trackChallenges[cubeRow];
+        difficulty = slotKinds[cubeRow];
         if (difficulty2 == 0) {
             // Mode 0 enables every HUD bit. Mode 3 takes its bits from the challenge table, and
             // any other mode keeps the previous flags.
