@@ -4437,7 +4437,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public SpriteFont bottomLayer;
     public static int contentY;
     public static int groundIndex;
-    public int lastRoute = -1;
     public final void handleKeys()
     {
         // The first key toggles the control mode and consumes the input for this call.
@@ -4521,7 +4520,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // In mode 4, a final phase needs a state past 1 and any route but 12; otherwise it
             // needs a state between 2 and 5.
-            if (gameState > 1 && lastRoute != 12)
+            if (gameState > 1 && currentStep != 12)
                 return true;
             return false;
         }
@@ -7714,7 +7713,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         subtractVectors(lookDirection, lookTarget, cameraPosition);
         normalize(lookDirection);
         // Rear view: look back along the actor's path
-        if (gameState >= 4 || difficulty2 == 4 && lastRoute == 12) {
+        if (gameState >= 4 || difficulty2 == 4 && currentStep == 12) {
             lookDirection[0] = -lookDirection[0];
             lookDirection[2] = -lookDirection[2];
             if (!isRaceOver) {
@@ -12423,11 +12422,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else if (screen == 9) {
             // a lesson of the tutorial: the guided race of the last level-table record
             mode = 0;
-            this.difficulty5 = 2;
             this.musicOn = true;
             this.currentState = -1;
             this.selectedIndex2 = this.trackRecordCount - 1;
             this.loadCursorImage();
+            this.difficulty5 = 2;
             difficulty2 = 4;
             cubeRow = 0;
             this.setState(5);
@@ -12443,6 +12442,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         cubeRow = currentSlot / 5;
         int column = currentSlot % 5;
         difficulty2 = column < 2 ? 0 : column == 2 ? 2 : column == 3 ? 1 : 3;
+        // normal races show the in-race hints (the first guided flow) while hints are on
+        this.difficulty5 = 1;
         this.loadStage = 0;
         this.finished = true;
         this.stopSound();
@@ -12694,6 +12695,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // ---- Race per-frame parts.
     public final void stopRound() {
         if (gameState == 3) {
+            this.checkStepAdvance();
             this.checkSecondaryStep();
             this.updateRound();
         }
