@@ -54,8 +54,9 @@ public class RaceTest {
         Emulator.waitUntil("fly-over", 5000, () -> GameCanvas.gameState == 1);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitUntil("countdown", 5000, () -> GameCanvas.gameState == 2);
-        Emulator.waitUntil("racing", 10000, () -> GameCanvas.gameState == 3);
         GameCanvas game = GameCanvas.instance;
+        Emulator.waitUntil("first hint (hints are on)", 3000, () -> game.currentStep == 0 && game.prompt != null);
+        Emulator.waitUntil("racing", 10000, () -> GameCanvas.gameState == 3);
         float[] start = game.player.position.clone();
         Emulator.keyPressed(Emulator.UP);
         Emulator.sleep(2000);
