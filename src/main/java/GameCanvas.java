@@ -1729,9 +1729,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             try {
                 this.updateKeys();
                 this.pulseVibration();
-                // DEBUG-ONLY
                 this.renderStage(graphics);
-            } catch (Exception ex) { if (DEBUG) ex.printStackTrace();
+            } catch (Exception ex) {
             }
 
             currentTime = System.currentTimeMillis();
@@ -12860,5 +12859,4 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             renderNode(g3d, this.arrowMesh, t);
         }
     }
-    static boolean DEBUG = System.getProperty("tjs3.debug") != null; // DEBUG-ONLY
 }

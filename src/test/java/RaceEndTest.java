@@ -14,7 +14,6 @@ public class RaceEndTest {
 
     @BeforeClass
     public static void start() {
-        System.setProperty("tjs3.debug", "1");
         Emulator.toMainMenu();
     }
 
