@@ -110,7 +110,7 @@ public class MenuTest {
         assertEquals(0, GameCanvas.currentScreen);
         Emulator.choose(17);
         Emulator.press(Emulator.UP);
-        Emulator.press(Emulator.FIRE);
+        Emulator.keyPressed(Emulator.FIRE); // no release: the MIDlet is gone by then
         Emulator.waitUntil("MIDlet destroyed", 5000, () -> GloftTJS3.instance == null);
     }
 }
