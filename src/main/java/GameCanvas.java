@@ -2483,7 +2483,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     public final void paintSplash(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        this.drawGradientBackground(graphics);
+        this.drawGradient(graphics);
         int i;
         int j;
         int k;
@@ -4058,7 +4058,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setClip(0, 0, screenWidth, screenHeight);
 
         drawGradient(g);
-        drawBackground(g);
+        paintBackground(g);
 
         if (cubeSlot < 4)
         {
@@ -4238,7 +4238,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setClip(0, 0, screenWidth, screenHeight);
 
         drawGradient(g);
-        drawBackground(g);
+        paintBackground(g);
 
         drawHud2(g);
         drawMessage(g);
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setClip(0, 0, screenWidth, screenHeight);
 
         drawGradient(g);
-        drawBackground(g);
+        paintBackground(g);
 
         paintPanels(g);
 
@@ -12633,19 +12633,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return sheet;
     }
 
-    public final void drawGradientBackground(Graphics g) {
-        this.drawGradient(g);
-    }
-
     public final void drawGradient(Graphics g) {
         for (int y = 0; y < screenHeight; y += 4) {
             g.setColor(0, 0, 64 + (y * 128) / screenHeight);
             g.fillRect(0, y, screenWidth, 4);
         }
-    }
-
-    public final void drawBackground(Graphics g) {
-        this.paintPanels(g);
     }
 
     // ---- Race start resets.
