@@ -87,7 +87,10 @@ for i in (1, 3, 5, 7):
     m = lerp(IN[i], IN[nx(i)], 0.5)
     G += i32(0 if cy(unit(m), SEC[i]) >= 0 else 1, fx(m[0], 100), fx(m[2], 100), fx(heading(SEC[i]), 1))
 put(205, i32(4) + G)
-put(206, i32(0))  # empty list: obstacles (loadObstacles), waves (loadLevel), breakables (loadMeshes)
+put(206, i32(0))  # empty list: waves (loadLevel), breakables (loadMeshes)
+# One ramp on section 0, 25 units ahead of the start grid, facing the direction of travel.
+R, D = lerp(P[0], P[1], 0.6), unit(sub(P[1], P[0]))
+put(208, i32(1, fx(R[0], 100), fx(R[2], 100), fx(D[0], 100), fx(D[2], 100), 150, 800, 600))
 
 # 209 target spawn points (loadModelData) and 212 bonus positions (piece-15 loadVertices): 2 skipped bytes, u8 n, n x (x,y,z)/1000.
 def pts(ps): return b'\0\0' + bytes([len(ps)]) + b''.join(i32(*[fx(c, 1000) for c in p]) for p in ps)
@@ -106,7 +109,7 @@ put(211, b'\0' + seg(TGT))
 rec = []
 for slot in range(36):
     f = [-1] * 38  # f[1..37] = fields 1..37
-    f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9] = 3, 201, 202, 203, 204, 205, 206, 200
+    f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9] = 3, 201, 202, 203, 204, 205, 208, 200
     f[11], f[12], f[13] = 206, 206, 209
     f[17], f[18], f[19] = fx(S[0], 100), fx(S[2], 100), fx(heading(SEC[0]), 1)
     f[23], f[24], f[26], f[28], f[29], f[30], f[35] = 210, 211, 10, 120 if slot < 35 else -1, 10, 207, 0

@@ -7578,7 +7578,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int            screenX;
     public static float          baseCameraDistance;
     public static final int[]    imageIds;
-    public static Transform      tempTransform;
+    public static Transform      tempTransform = new Transform();
     public float                 horizonOffset;
     public int[]                 indexTable;
     // Yaw added to the camera while it circles the actor after the race
@@ -12462,6 +12462,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // own fields (camera path 23/24, bonuses 37, minimap 30, sky 9/10).
     public final void loadTrack() {
         int slot = currentSlot;
+        // Every track feature starts on; a loader clears its bit when the record has no data.
+        featureFlags = 65535;
         this.loadPlanes(trackSkyIds[slot]);
         this.loadMesh(trackGroundIds[slot]);
         this.loadOutline(trackFogColors[slot]);

@@ -26,10 +26,18 @@ public class ActorTest {
         game = GameCanvas.instance;
     }
 
+    // The placeholder track has one ramp on the straight ahead of the start grid.
     @Test
-    public void aThrottleAndSteering() {
+    public void aFullThrottleJumpsOffTheRampAhead() {
         Emulator.keyPressed(Emulator.UP);
-        Emulator.sleep(1500);
+        Emulator.waitUntil("airborne off the ramp", 5000, () -> game.player.position[1] > 1.0F);
+        Emulator.waitUntil("back on the water", 5000, () -> game.player.position[1] < 0.5F);
+    }
+
+    @Test
+    public void bThrottleAndSteering() {
+        Emulator.keyPressed(Emulator.UP);
+        Emulator.sleep(500);
         assertTrue(game.player.speed > 5);
         float heading = game.player.eulerAngles[1];
         Emulator.keyPressed(Emulator.LEFT);
@@ -48,7 +56,7 @@ public class ActorTest {
     }
 
     @Test
-    public void bRacersBumpApart() {
+    public void cRacersBumpApart() {
         Actor a = game.actors[1], b = game.actors[2];
         synchronized (game) {
             b.position[0] = a.position[0] + 0.2F;
@@ -62,7 +70,7 @@ public class ActorTest {
 
     // The opponents' first lap takes about half a minute of race time.
     @Test
-    public void cOpponentsLapTheTrackAndRankFollows() {
+    public void dOpponentsLapTheTrackAndRankFollows() {
         float before = game.actors[1].raceProgress;
         Emulator.waitUntil("an opponent completes a lap", 60000, () -> game.actors[1].level >= 2 || game.actors[2].level >= 2);
         assertTrue(game.actors[1].raceProgress > before);
