@@ -476,7 +476,7 @@ public class Actor {
                 score((int) (airTime * 300));
                 if (dive) { diveTimer = 0.8F; addCharge(20); }
             }
-            if (this == game.player && GameCanvas.defaultFlags[1]) game.spawnEffects(3, 6, 0.4F, 0.1F);
+            if (this == game.player && GameCanvas.defaultFlags[1]) game.spawnEffects(0, 6, 0.4F, 0.1F);
         }
         trickTimer = 0;
         airTime = 0;
