@@ -12698,10 +12698,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         raceFrames++;
     }
 
+    // The cup's points table (drawRoundScreen) replaces the race view: the race's banner and
+    // celebration sprites are cleared so they do not cover it.
     public final void showStandings() {
-        for (int i = 0; i < racerCount; i++) {
-            actors[i].setActive(false);
-        }
+        this.clearMessage();
+        this.closeSlider();
     }
 
     // ---- Race release, in the order clearState/restartLevel/hideLevel call them.
