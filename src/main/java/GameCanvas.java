@@ -12092,15 +12092,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             answer = this.lastDirection;
         }
         if (answer >= 0) {
-            this.soundEnabled = answer == 0;
-            musicEnabled = this.soundEnabled;
-            GameSettings.soundEnabled = this.soundEnabled;
+            this.setSoundOption(answer == 0);
             this.menuSheet = false;
             this.loadMenu();
             this.setState(3);
             if (musicEnabled) {
                 this.playSound(357);
             }
+        }
+    }
+
+    // The sound option (save byte 7), the playback switch and the settings copy read at start.
+    public final void setSoundOption(boolean on) {
+        this.soundEnabled = on;
+        musicEnabled = on;
+        GameSettings.soundEnabled = on;
+        if (!on) {
+            this.stopSound();
         }
     }
 
@@ -12223,12 +12231,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 7:
             case 18:
                 if (id == 243) {
-                    this.soundEnabled = !this.soundEnabled;
-                    musicEnabled = this.soundEnabled;
-                    GameSettings.soundEnabled = this.soundEnabled;
-                    if (!musicEnabled) {
-                        this.stopSound();
-                    }
+                    this.setSoundOption(!this.soundEnabled);
                 } else if (id == 19) {
                     hasSave = !hasSave;
                 } else if (id == 117) {
@@ -12245,12 +12248,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 8:
                 stringSetIndex = bannerIndex;
                 this.loadStrings(stringSetIndex);
-                if (checkOk) {
-                    checkOk = false;
-                    this.syncRecordStore(true);
+                boolean firstChoice = checkOk;
+                checkOk = false;
+                this.syncRecordStore(true);
+                if (firstChoice) {
                     this.setState(2);
                 } else {
-                    this.syncRecordStore(true);
                     this.menuBack();
                 }
                 return;
