@@ -6036,7 +6036,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		float distSq = lengthSquared(scratchVec);
 		float sum;
 		float sumSq = (sum = radius + otherRadius) * sum;
-		if (distSq < otherRadius) {
+		if (distSq < sumSq) {
 			return 0.0F;
 		}
 		float along;
@@ -6200,7 +6200,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		copyVector(scratchVec2, scratchVec);
 		// For each matrix term the box corner that gives the smallest product feeds the new
 		// minimum and the other the new maximum, which yields the tight enclosing box without
-		// visiting all eight corners.
+		// visiting all eight corners. Row r of the matrix gives output axis r, and column c takes
+		// the box's axis c.
 		if (matrix[0] > 0.0F) {
 			scratchVec[0] += matrix[0] * bounds[0][0];
 			scratchVec2[0] += matrix[0] * bounds[1][0];
@@ -6208,26 +6209,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			scratchVec[0] += matrix[0] * bounds[1][0];
 			scratchVec2[0] += matrix[0] * bounds[0][0];
 		}
-		if (matrix[1] > 0.0F) {
-			scratchVec[1] += matrix[1] * bounds[0][0];
-			scratchVec2[1] += matrix[1] * bounds[1][0];
-		} else {
-			scratchVec[1] += matrix[1] * bounds[1][0];
-			scratchVec2[1] += matrix[1] * bounds[0][0];
-		}
-		if (matrix[2] > 0.0F) {
-			scratchVec[2] += matrix[2] * bounds[0][0];
-			scratchVec2[2] += matrix[2] * bounds[1][0];
-		} else {
-			scratchVec[2] += matrix[2] * bounds[1][0];
-			scratchVec2[2] += matrix[2] * bounds[0][0];
-		}
 		if (matrix[4] > 0.0F) {
-			scratchVec[0] += matrix[4] * bounds[0][1];
-			scratchVec2[0] += matrix[4] * bounds[1][1];
+			scratchVec[1] += matrix[4] * bounds[0][0];
+			scratchVec2[1] += matrix[4] * bounds[1][0];
 		} else {
-			scratchVec[0] += matrix[4] * bounds[1][1];
-			scratchVec2[0] += matrix[4] * bounds[0][1];
+			scratchVec[1] += matrix[4] * bounds[1][0];
+			scratchVec2[1] += matrix[4] * bounds[0][0];
+		}
+		if (matrix[8] > 0.0F) {
+			scratchVec[2] += matrix[8] * bounds[0][0];
+			scratchVec2[2] += matrix[8] * bounds[1][0];
+		} else {
+			scratchVec[2] += matrix[8] * bounds[1][0];
+			scratchVec2[2] += matrix[8] * bounds[0][0];
+		}
+		if (matrix[1] > 0.0F) {
+			scratchVec[0] += matrix[1] * bounds[0][1];
+			scratchVec2[0] += matrix[1] * bounds[1][1];
+		} else {
+			scratchVec[0] += matrix[1] * bounds[1][1];
+			scratchVec2[0] += matrix[1] * bounds[0][1];
 		}
 		if (matrix[5] > 0.0F) {
 			scratchVec[1] += matrix[5] * bounds[0][1];
@@ -6236,26 +6237,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			scratchVec[1] += matrix[5] * bounds[1][1];
 			scratchVec2[1] += matrix[5] * bounds[0][1];
 		}
-		if (matrix[6] > 0.0F) {
-			scratchVec[2] += matrix[6] * bounds[0][1];
-			scratchVec2[2] += matrix[6] * bounds[1][1];
-		} else {
-			scratchVec[2] += matrix[6] * bounds[1][1];
-			scratchVec2[2] += matrix[6] * bounds[0][1];
-		}
-		if (matrix[8] > 0.0F) {
-			scratchVec[0] += matrix[8] * bounds[0][2];
-			scratchVec2[0] += matrix[8] * bounds[1][2];
-		} else {
-			scratchVec[0] += matrix[8] * bounds[1][2];
-			scratchVec2[0] += matrix[8] * bounds[0][2];
-		}
 		if (matrix[9] > 0.0F) {
-			scratchVec[1] += matrix[9] * bounds[0][2];
-			scratchVec2[1] += matrix[9] * bounds[1][2];
+			scratchVec[2] += matrix[9] * bounds[0][1];
+			scratchVec2[2] += matrix[9] * bounds[1][1];
 		} else {
-			scratchVec[1] += matrix[9] * bounds[1][2];
-			scratchVec2[1] += matrix[9] * bounds[0][2];
+			scratchVec[2] += matrix[9] * bounds[1][1];
+			scratchVec2[2] += matrix[9] * bounds[0][1];
+		}
+		if (matrix[2] > 0.0F) {
+			scratchVec[0] += matrix[2] * bounds[0][2];
+			scratchVec2[0] += matrix[2] * bounds[1][2];
+		} else {
+			scratchVec[0] += matrix[2] * bounds[1][2];
+			scratchVec2[0] += matrix[2] * bounds[0][2];
+		}
+		if (matrix[6] > 0.0F) {
+			scratchVec[1] += matrix[6] * bounds[0][2];
+			scratchVec2[1] += matrix[6] * bounds[1][2];
+		} else {
+			scratchVec[1] += matrix[6] * bounds[1][2];
+			scratchVec2[1] += matrix[6] * bounds[0][2];
 		}
 		if (matrix[10] > 0.0F) {
 			scratchVec[2] += matrix[10] * bounds[0][2];
@@ -9995,7 +9996,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				return face;
 			} else {
 				// search outward from the given face in both directions
-				for (i = 0; i < (count + 1) / 2; i++) {
+				for (i = 0; i <= count / 2; i++) {
 					if (isPointInFace((face + i) % count, vec)) {
 						return (face + i) % count;
 					}

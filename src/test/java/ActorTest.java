@@ -1,5 +1,8 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.m3g.Transform;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -80,5 +83,19 @@ public class ActorTest {
             ranks |= 1 << game.actors[i].rank;
         }
         assertEquals(14, ranks);
+    }
+
+    @Test
+    public void eCollisionGeometry() {
+        // a ray that starts inside the combined radius is already touching
+        float[] center = {0, 0, 0}, origin = {2, 0, 0}, direction = {1, 0, 0};
+        assertEquals(0.0F, GameCanvas.raySphereDistance(center, origin, direction, 2.0F, 1.0F), 0.0F);
+        // a box turned a quarter about Y: x takes the old z, z the old -x
+        float[][] box = {{0, 0, 0}, {1, 2, 3}};
+        Transform turn = new Transform();
+        turn.postRotate(90.0F, 0, 1, 0);
+        GameCanvas.transformBounds(box, turn);
+        assertArrayEquals(new float[] {0, 0, -1}, box[0], 1E-5F);
+        assertArrayEquals(new float[] {3, 2, 0}, box[1], 1E-5F);
     }
 }
