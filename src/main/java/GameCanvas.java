@@ -1609,8 +1609,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
 
-        this.maxRacers = 3;
-        this.scale2 = 1.5F;
         // deviceIndex is 0 unless a name matched, so deviceFlagTable must have a row for every
         // value in lapCounts.
         defaultFlags = deviceFlagTable[deviceIndex];

@@ -18,6 +18,9 @@ public class StartTest {
                 () -> GameCanvas.combo == 4 && GameCanvas.currentScreen == 8);
         assertTrue(GameCanvas.checkOk);
         assertTrue(GameCanvas.strings.length >= 285);
+        // MicroEmulator's platform name is in no device group: the default racer count and scale
+        assertEquals(4, GameCanvas.instance.maxRacers);
+        assertEquals(1.0F, GameCanvas.instance.scale2, 0.0F);
 
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
