@@ -6574,10 +6574,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				}
 			}
 		}
-		// On a miss the mesh is loaded and appended, even when loading returned null, and the last
-		// slot is returned.
-		cacheMesh(loadMesh(resourceId, userId), resourceId);
-		return meshCache[meshCount - 1];
+		// On a miss the mesh is loaded, appended when it loaded and the cache has room, and returned.
+		Mesh mesh = loadMesh(resourceId, userId);
+		if (mesh != null) {
+			cacheMesh(mesh, resourceId);
+		}
+		return mesh;
 	}
 	public static final void clearLoadedObjects() {
 		loadedObjects = null;

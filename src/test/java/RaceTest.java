@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -131,5 +132,15 @@ public class RaceTest {
         Emulator.waitUntil("pause menu", 2000, () -> GameCanvas.combo == 4 && GameCanvas.currentScreen == 16);
         Emulator.choose(20);
         Emulator.waitUntil("countdown again", 2000, () -> GameCanvas.combo == 9 && GameCanvas.gameState == 2);
+    }
+
+    // A model that does not load is handed back as null and is not cached, so a later lookup of the
+    // same resource by user id finds nothing in its way.
+    @Test
+    public void gTheMeshCacheKeepsOnlyLoadedMeshes() {
+        int cached = GameCanvas.meshCount;
+        assertNull(GameCanvas.getMesh(999, 0));
+        assertEquals(cached, GameCanvas.meshCount);
+        assertNull(GameCanvas.getMesh(999, 1));
     }
 }
