@@ -10701,7 +10701,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final int getTableValue(int slot) {
         int row = slot / 5;
         int index = slot % 5;
-        if (index < 1) {
+        if (index < 2) {
             return -1;
         }
         // Slots run 5 per row, while levelScores holds 3 entries per row for indices 2..4. For
@@ -10815,15 +10815,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 coins2++;
             }
         }
-        // the row is taken before the index advances, so the check uses the previous row
+        // the row is taken again each time the index advances, so the check uses the row of dirIndex
         int row = dirIndex / 3;
         // 21 = 7 rows × 3 score thresholds. Each passed threshold reports the encoded slot row*5 +
         // (dirIndex%3) + 2, which are the slot indices 2..4.
         while (row < 7 && !activeFlags[row] && dirIndex < 21 && totalScore >= levelScores[dirIndex]) {
-            row = dirIndex / 3;
             pushEvent(2, (row * 5) + (dirIndex % 3) + 2);
             percent += 2;
             dirIndex++;
+            row = dirIndex / 3;
         }
         // At most three drop thresholds exist, and each one passed is reported once because
         // dropCount only grows.

@@ -229,4 +229,12 @@ public class RaceEndTest {
         Emulator.press(Emulator.FIRE);
         toMenu();
     }
+
+    // levelScores holds the score thresholds of the event columns 2..4 only; the races have none.
+    @Test
+    public void gOnlyTheScoredEventsHaveAThreshold() {
+        GameCanvas game = GameCanvas.instance;
+        assertEquals(-1, game.getTableValue(1));
+        assertEquals(GameCanvas.levelScores[3], game.getTableValue(7));
+    }
 }
