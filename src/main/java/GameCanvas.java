@@ -8890,7 +8890,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (targetVisible) {
                     if (screenProjected[2] <= 0.05D)
                         proximityLevel = 0;
-                    else if (screenProjected[2] < 0.1D && screenProjected[2] > 0.1D)
+                    else if (screenProjected[2] < 0.1D && screenProjected[2] > 0.05D)
                         proximityLevel = 1;
                     else
                         proximityLevel = 2;
@@ -8902,7 +8902,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (targetVisible) {
                     if (screenProjected[2] <= 0.05D)
                         proximityLevel = 0;
-                    else if (screenProjected[2] < 0.1D && screenProjected[2] > 0.1D)
+                    else if (screenProjected[2] < 0.1D && screenProjected[2] > 0.05D)
                         proximityLevel = 1;
                     else
                         proximityLevel = 2;
@@ -9560,10 +9560,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (mapScale < 0.8F)
                         mapScale = 0.8F;
                 }
-                // Only yaw overshoot ends the turn; tilt is clamped separately and may finish
-                // earlier.
+                // Yaw overshoot ends the turn, or tilt overshoot when the yaw does not change; tilt is
+                // clamped separately and may finish earlier.
                 if ((mapYaw > trackXs[bannerIndex] && pitch > 0.0F) ||
-                    (mapYaw < trackXs[bannerIndex] && pitch < 0.0F))
+                    (mapYaw < trackXs[bannerIndex] && pitch < 0.0F) ||
+                    (pitch == 0.0F && (roll >= 0.0F ? mapTilt >= trackZs[bannerIndex] : mapTilt <= trackZs[bannerIndex])))
                 {
                     mapYaw = trackXs[bannerIndex];
                     rotation_flags = false;
