@@ -2002,6 +2002,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (startOk) {
                         phase = pendingSound;
                         pendingSound = -1;
+                    } else {
+                        // the retry next frame builds a new player, so this one is released
+                        player2.close();
+                        player2 = null;
                     }
                 }
 
