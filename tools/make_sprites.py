@@ -87,7 +87,7 @@ def main(res):
     write(16, sprite(sk), res)
     write(18, sprite([[(6, 6, 5, -3, -6)], [(6, 8, 5, -3, -8)], [(8, 4, 2, -4, -4)], [(8, 6, 2, -4, -6)]], [[(0, 2), (1, 2)], [(2, 2), (3, 2)]]), res)
     write(19, sprite([box(24, 32, 1), box(20, 28, 1), box(16, 24, 1)], hues=[0xFFF0D020, 0xFFC0C0C0, 0xFFC08040, 0xFF808080]), res)
-    write(20, sprite([box(64, 24, 6), [(64, 8, 5, 0, 16)], box(64, 16, 3)]), res)
+    write(20, sprite([box(64, 24, 6), [(64, 8, 5, 0, -8)], box(64, 16, 3)]), res)  # frame 1 sits above its anchor
 
 if __name__ == '__main__':
     a = sys.argv[1:]

@@ -2428,9 +2428,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (frameCounter4 <= animFrame2) {
-            // animationState moves one frame forward per tick once the current tick passes that
-            // frame's start, and it is capped at the last frame.
-            if (frameCounter4 > this.boneIndices[this.animationState]) {
+            // animationState moves one frame forward once the current tick reaches that frame's
+            // end (its start plus its time), and it is capped at the last frame.
+            if (frameCounter4 >= this.boneIndices[this.animationState] + this.stage.getFrameTime(0, this.animationState)) {
                 ++this.animationState;
             }
 
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// Fill the rest of the view with alternating rows
 		if (y + mass < clipY + clipHeight) {
-			graphics.setClip(0, y + mass, clipWidth, clipY + clipHeight - y - mass);
+			graphics.setClip(clipX, y + mass, clipWidth, clipY + clipHeight - y - mass);
 			camera2.drawFrame(graphics, 2, centerX - l_scroll, y + mass, 0);
 			camera2.drawFrame(graphics, 2, centerX - l_scroll + bass, y + mass, 0);
 
@@ -6388,9 +6388,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// The first four bytes hold the payload length in little-endian order; any failure is
 			// swallowed and leaves the result null.
 			data = new byte[readIntLE(dataStream)];
-			// A single read call may return fewer bytes than asked, leaving the rest of the array
-			// zero.
-			dataStream.read(data);
+			// readFully keeps reading until the whole payload is in.
+			dataStream.readFully(data);
 			dataStream.close();
 			dataStream = null;
 		} catch (Exception e) {}
