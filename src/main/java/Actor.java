@@ -274,7 +274,7 @@ public class Actor {
             if (sliding) {
                 speed -= speed * 0.15F * dt;
                 addCharge(15.0F * dt);
-                if (game.difficulty2 == 2) value += 60.0F * dt;
+                if (game.gameMode == 2) value += 60.0F * dt;
             }
         } else {
             sliding = false;
@@ -483,7 +483,7 @@ public class Actor {
     }
 
     private void score(int points) {
-        if (game.difficulty2 != 2) return;
+        if (game.gameMode != 2) return;
         value += points;
         lastPoints = points;
         popupTimer = 15;
@@ -492,8 +492,8 @@ public class Actor {
     // Where the autopilot steers: the player (challenge 2 chaser), a pickup, or ahead on the centre line.
     private float[] aiTarget() {
         int idx = indexOf(this);
-        if (idx == 1 && game.difficulty2 == 3 && game.difficulty == 2 && game.player != null) return game.player.position;
-        if (idx == 1 && game.coinsEnabled && (game.difficulty2 == 1 || (game.difficulty2 == 3 && game.difficulty == 3))) {
+        if (idx == 1 && game.gameMode == 3 && game.challengeKind == 2 && game.player != null) return game.player.position;
+        if (idx == 1 && game.coinsEnabled && (game.gameMode == 1 || (game.gameMode == 3 && game.challengeKind == 3))) {
             int c = game.findNearestCoin();
             if (c >= 0) return game.bonusPos[c];
         }
@@ -632,13 +632,13 @@ public class Actor {
 
     // Challenge 1: actors[1] is chased by the player; challenge 2: the player is chased by actors[1].
     private boolean isChased() {
-        if (game.difficulty2 != 3 || game.actors == null) return false;
+        if (game.gameMode != 3 || game.actors == null) return false;
         int idx = indexOf(this);
-        return (game.difficulty == 1 && idx == 1) || (game.difficulty == 2 && idx == 0);
+        return (game.challengeKind == 1 && idx == 1) || (game.challengeKind == 2 && idx == 0);
     }
 
     private boolean isTimeBudget() {
-        return game.difficulty2 == 3 && game.difficulty == 4;
+        return game.gameMode == 3 && game.challengeKind == 4;
     }
 
     private boolean timeSpentRunning() {
@@ -647,7 +647,7 @@ public class Actor {
 
     // Only lap races end after the third lap; timed events keep lapping.
     private boolean racesToFinish() {
-        return game.difficulty2 == 0 || (game.difficulty2 == 3 && game.difficulty == 0);
+        return game.gameMode == 0 || (game.gameMode == 3 && game.challengeKind == 0);
     }
 
     private int indexOf(Actor a) {

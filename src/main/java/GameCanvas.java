@@ -868,7 +868,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final int[] checkSizes;
     public static final int[] checkLimits;
     public int eventState = 0;
-    public boolean musicOn = true;
+    public boolean hintsOn = true;
     /**
      * These indexes start at -1, which lies outside any array, so nothing counts as chosen until a
      * real index is set.
@@ -1552,7 +1552,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] menuStack = new int[10];
     public int[] savedIndices;
     public static int stringSetIndex;
-    public int difficulty;
+    public int challengeKind;
     public final void initPlatformFlags() {
         for (int i = 0; i < 3; i++) {
             flags[i] = false;
@@ -2228,10 +2228,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 int i2 = -1;
                 int j2 = 0;
                 int k2 = -1;
-                if (difficulty2 == 0 || difficulty2 == 3) {
+                if (gameMode == 0 || gameMode == 3) {
                     i2 = altLayout ? 43 : 44;
                     k2 = 4;
-                    if (this.altLayout && difficulty2 == 3 && this.difficulty == 1) {
+                    if (this.altLayout && gameMode == 3 && this.challengeKind == 1) {
                         i2 = 210;
                         k2 = 4;
                     }
@@ -2245,7 +2245,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 5:
                 int j1 = 190;
-                if (difficulty2 == 1 || difficulty2 == 2 || difficulty2 == 3) {
+                if (gameMode == 1 || gameMode == 2 || gameMode == 3) {
                     j1 = instance.altLayout ? 46 : 191;
                 }
                 showMessage(strings[j1], cellCenterY, altLayout ? 3 : 4, altLayout ? 1 : 0, true);
@@ -2548,7 +2548,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public int[] trackTimes;
 	public int[] trackLengths;
 	public int[] trackRecords;
-	public static int difficulty2;
+	public static int gameMode;
 	public int maxCars;
 	public static int lastInput;
 	public int edgeCount;
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		for (int i = 1; i < racerCount; ++i) {
 			if (i != leaderIndex) {
-				if (difficulty2 == 3 && difficulty == 2) {
+				if (gameMode == 3 && challengeKind == 2) {
 					lastSlotIndex = 6;
 				} else {
 					lastSlotIndex = extraValue;
@@ -2802,7 +2802,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		finishTimes = new long[racerCount];
 		racerFinished = new boolean[racerCount];
-		final boolean randomBitmap = difficulty2 == 3;
+		final boolean randomBitmap = gameMode == 3;
 		// normal() fills racerCars and the related arrays, so it must run after they are allocated
 		// and before the loop reads them.
 		if (finished) {
@@ -2841,7 +2841,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					soundSlots[racerSkins[i]], 0);
 			} else {
 				if (randomBitmap) {
-					actors[i].setup(buttonCodes[difficulty], buttonCodes[difficulty], -1, -1, 0);
+					actors[i].setup(buttonCodes[challengeKind], buttonCodes[challengeKind], -1, -1, 0);
 				} else {
 					if (i == leaderIndex) {
 						actors[i].carModel = player.carModel;
@@ -3281,19 +3281,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		initReplay();
 
 		String resultString = null;
-		if (difficulty2 == 1) {
+		if (gameMode == 1) {
 			initSlots();
 			argBuffer[0] = lapTotal;
 			// clockPending is in ms; it is shown in whole seconds.
 			argBuffer[1] = (int) (clockPending / 1000L);
 			resultString = formatWithInts(strings[244], argBuffer);
-		} else if (difficulty2 == 2) {
+		} else if (gameMode == 2) {
 			argBuffer[0] = targetValue;
 			argBuffer[1] = (int) (clockPending / 1000L);
 			resultString = formatWithInts(strings[245], argBuffer);
-		} else if (difficulty2 == 3) {
-			resultString = new StringBuffer().append(strings[122]).append('\n').append(strings[183 + difficulty]).toString();
-			if (difficulty == 2 || difficulty == 1) {
+		} else if (gameMode == 3) {
+			resultString = new StringBuffer().append(strings[122]).append('\n').append(strings[183 + challengeKind]).toString();
+			if (challengeKind == 2 || challengeKind == 1) {
 				argBuffer[0] = (int) (clockPending / 1000L);
 				resultString = formatWithInts(resultString, argBuffer);
 			}
@@ -3329,7 +3329,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		slotTotal = lapTotal;
 		clockPending = timeLimit;
 		remaining = timeLimit;
-		timerRunning = timeLimited && difficulty2 >= 1 && difficulty2 <= 3;
+		timerRunning = timeLimited && gameMode >= 1 && gameMode <= 3;
 	}
 	public final void loadCountdown() {
 		if (null == countdownSprites) {
@@ -3374,9 +3374,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			// A key held right at the start gives a boost
 			if (countdownTick < 60 && !dirty2) {
-				if (isKeyHeld(2064) && (difficulty2 == 0 || difficulty2 == 3)) {
+				if (isKeyHeld(2064) && (gameMode == 0 || gameMode == 3)) {
 					// Holding a key in ticks 48 to 59 sets the boost once per countdown; dirty2
-					// blocks a second boost until the tick passes 72. Only difficulty2 values 0
+					// blocks a second boost until the tick passes 72. Only gameMode values 0
 					// and 3 allow the boost.
 					player.boostTimer = 50;
 					dirty2 = true;
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             clearFlag(2);
         }
 
-        if (difficulty2 == 4)
+        if (gameMode == 4)
         {
             if (finished)
             {
@@ -3555,7 +3555,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 player.dirty = true;
             }
         }
-        else if (difficulty2 == 0)
+        else if (gameMode == 0)
         {
             if (player.level > 3 || finished)
             {
@@ -3582,7 +3582,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 runCommand(4);
             }
         }
-        else if (difficulty2 == 1)
+        else if (gameMode == 1)
         {
             if (GameCanvas.remaining <= 0L && timerRunning || finished)
             {
@@ -3603,7 +3603,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 runCommand(5);
             }
         }
-        else if (difficulty2 == 2)
+        else if (gameMode == 2)
         {
             if (GameCanvas.remaining <= 0L && timerRunning && !finished2 || finished)
             {
@@ -3626,7 +3626,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 runCommand(5);
             }
         }
-        else if (difficulty2 == 3)
+        else if (gameMode == 3)
         {
             processRound(finished, choice);
         }
@@ -3660,7 +3660,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 player.setAnimation(8);
             }
 
-            if (difficulty2 != 0 && (difficulty != 1 || difficulty2 != 3 || !altLayout))
+            if (gameMode != 0 && (challengeKind != 1 || gameMode != 3 || !altLayout))
             {
                 argBuffer[0] = totalScore;
                 String s2 = formatWithInts(strings[275], argBuffer);
@@ -3679,7 +3679,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         boolean prev = false;
         int info = 0;
 
-        switch (difficulty)
+        switch (challengeKind)
         {
             case 0:
                 if (player.level > 3 || forced)
@@ -3803,7 +3803,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             player.dirty = true;
             GameCanvas.controlFlags &= ~0x3832;
 
-            if (difficulty == 1)
+            if (challengeKind == 1)
             {
                 if (altLayout)
                 {
@@ -3838,7 +3838,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        if (difficulty2 != 3)
+        if (gameMode != 3)
         {
             drawEntries(g);
         }
@@ -3860,7 +3860,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             }
             syncRecordStore(true);
-            if (difficulty2 != 1 && difficulty2 != 2 && difficulty2 != 3)
+            if (gameMode != 1 && gameMode != 2 && gameMode != 3)
             {
                 setState(10);
             }
@@ -3880,19 +3880,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        if (difficulty2 == 0)
+        if (gameMode == 0)
         {
             drawSummary(g);
         }
-        else if (difficulty2 == 1)
+        else if (gameMode == 1)
         {
             drawResults(g);
         }
-        else if (difficulty2 == 2)
+        else if (gameMode == 2)
         {
             drawStats(g);
         }
-        else if (difficulty2 == 3)
+        else if (gameMode == 3)
         {
             drawStatusPanel(g);
         }
@@ -4004,17 +4004,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         String lbl = strings[176];
         String val = formatTimeShort(clockPending);
 
-        if (difficulty == 2)
+        if (challengeKind == 2)
         {
             lbl = strings[216] + strings[124];
             val = "" + (player.progress) + "%";
         }
-        else if (difficulty == 4)
+        else if (challengeKind == 4)
         {
             lbl = strings[143];
             val = formatTimeShort(player.timeSpent);     
         }
-        else if (difficulty == 3)
+        else if (challengeKind == 3)
         {
             lbl = strings[120];
             int diff = player.distance - actors[1].distance;
@@ -4267,7 +4267,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 runCommand(9);
                 return;
             }
-            if (difficulty2 == 1 || difficulty2 == 2 || difficulty2 == 3)
+            if (gameMode == 1 || gameMode == 2 || gameMode == 3)
             {
                 if (altLayout)
                 {
@@ -4479,8 +4479,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Racers must be reset before they are placed; currentSlot must be non-negative here,
             // since it indexes trackStartAngles.
             actors[i].placeAt(getGridPosition(i), trackStartAngles[currentSlot]);
-            if (difficulty2 == 3)
-                actors[i].setSpeedScale(tints[difficulty]);
+            if (gameMode == 3)
+                actors[i].setSpeedScale(tints[challengeKind]);
             actors[i].stateTimer = 0;
         }
         resetTurnState();
@@ -4517,7 +4517,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         if (combo != 9)
             return false;
-        if (difficulty2 == 4)
+        if (gameMode == 4)
         {
             // In mode 4, a final phase needs a state past 1 and any route but 12; otherwise it
             // needs a state between 2 and 5.
@@ -4655,7 +4655,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 actors[i].drawActorModel(graphics3D);
 
         drawEnemies();
-        if (difficulty2 != 1 && !paused2)
+        if (gameMode != 1 && !paused2)
             renderWorld(graphics3D, player.actorY - player.eulerAngles[1]);
     }
     // Tests whether a point of the given radius lies inside the view cone seen from the camera position.
@@ -5044,7 +5044,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         dirty = false;
         lapMessageTimer = -1;
         bestLapTime = Long.MAX_VALUE;
-        if (difficulty2 == 0 && currentSlot >= 0) {
+        if (gameMode == 0 && currentSlot >= 0) {
             int i = currentSlot % 5;
             // Loads the stored best so that recordLapTime only flags laps that beat the saved
             // value.
@@ -5055,7 +5055,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     public final void recordLapTime()
     {
-        if (difficulty2 != 0 || gameState != 3)
+        if (gameMode != 0 || gameState != 3)
             return;
         if (player.level > player.prevLevel && player.prevLevel >= 1)
         {
@@ -5088,9 +5088,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             long l = remaining;
             int j = 0;
-            if (difficulty2 == 3)
+            if (gameMode == 3)
             {
-                if (difficulty == 4)
+                if (challengeKind == 4)
                 {
                     int i = 0;
                     l = player.timeSpent;
@@ -5109,7 +5109,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     fontLarge.setPalette(i);
                     fontLarge.drawText(graphics, formatTimeShort(actors[1].timeSpent), dropRates[level], boostLevels[level], 20);
                 } else
-                if (difficulty == 3)
+                if (challengeKind == 3)
                 {
                     fontLarge.setPalette(0);
                     fontLarge.drawText(graphics, 249, centerX, jumps[level], 17);
@@ -5301,7 +5301,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (gameState < 4) {
             player.drawBackground(graphics);
         }
-        switch (difficulty2) {
+        switch (gameMode) {
             case 1:
                 if (gameState < 4) {
                     drawTargetMarker(graphics);
@@ -5705,27 +5705,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
     public final void setupHudFlags() {
-        difficulty = slotKinds[cubeRow];
-        if (difficulty2 == 0) {
+        challengeKind = slotKinds[cubeRow];
+        if (gameMode == 0) {
             // Mode 0 enables every HUD bit. Mode 3 takes its bits from the challenge table, and
             // any other mode keeps the previous flags.
             hudFlags = 65535;
             return;
         }
-        if (difficulty2 == 1) {
+        if (gameMode == 1) {
             hudFlags = 61889;
             return;
         }
-        if (difficulty2 == 2) {
+        if (gameMode == 2) {
             hudFlags = 62337;
             return;
         }
-        if (difficulty2 == 4) {
+        if (gameMode == 4) {
             hudFlags = 55273;
             return;
         }
-        if (difficulty2 == 3) {
-            hudFlags = challengeFlags[difficulty];
+        if (gameMode == 3) {
+            hudFlags = challengeFlags[challengeKind];
         }
     }
     public final void applyTimeLimit() {
@@ -5745,7 +5745,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     public final void resetRacerTimers() {
         // Per-racer countdowns are used only for challenge type 4 in mode 3.
-        if (difficulty2 == 3 && difficulty == 4 && timeLimited) {
+        if (gameMode == 3 && challengeKind == 4 && timeLimited) {
             for (int i = 0; i < racerCount; i++) {
                 actors[i].timeSpent = timeLimitBase;
             }
@@ -7716,7 +7716,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         subtractVectors(lookDirection, lookTarget, cameraPosition);
         normalize(lookDirection);
         // Rear view: look back along the actor's path
-        if (gameState >= 4 || difficulty2 == 4 && currentStep == 12) {
+        if (gameState >= 4 || gameMode == 4 && currentStep == 12) {
             lookDirection[0] = -lookDirection[0];
             lookDirection[2] = -lookDirection[2];
             if (!isRaceOver) {
@@ -8750,7 +8750,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             spriteSheets[0].load(loadResource(0x33));
             spriteSheets[0].setImage(getCachedImage(0x3C));
         }
-        if (difficulty2 == 3 && difficulty == 1 && spriteSheets[1] == null) {
+        if (gameMode == 3 && challengeKind == 1 && spriteSheets[1] == null) {
             spriteSheets[1] = new SpriteFont();
             spriteSheets[1].load(loadResource(0x31));
             spriteSheets[1].setImage(getCachedImage(0x3A));
@@ -8868,7 +8868,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     }
     public final void loadWarningSheet() {
-        if (difficulty == 2 && difficulty2 == 3 && warningSheet == null) {
+        if (challengeKind == 2 && gameMode == 3 && warningSheet == null) {
             warningSheet = new SpriteFont();
             warningSheet.load(loadResource(0x2D));
             warningSheet.setImage(getCachedImage(0x36));
@@ -8880,7 +8880,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void drawTargetMarker(Graphics graphics) {
         if (!enabled)
             return;
-        if (difficulty != 2 || difficulty2 != 3)
+        if (challengeKind != 2 || gameMode != 3)
             return;
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         targetTransform = actors[1].target;
@@ -9687,7 +9687,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static float[] tempButton;
 	public static float[] tempButtonB;
 	public final void updateEnemies() {
-		if (difficulty2 != 1) {
+		if (gameMode != 1) {
 			return;
 		}
 		if (gameState != 3) {
@@ -9788,7 +9788,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 	public final void drawLabels(Graphics g) {
-		if (difficulty2 != 1) {
+		if (gameMode != 1) {
 			return;
 		}
 
@@ -9806,7 +9806,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 	public final void drawEnemies() {
-		if (difficulty2 != 1) {
+		if (gameMode != 1) {
 			return;
 		}
 
@@ -10394,9 +10394,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void resetCoins() {
 		bonusAngle = 0.0F;
 		int randomize = 0;
-		// Kinds 1 and 2 are picked at random only when both difficulty values are 3; otherwise
+		// Kinds 1 and 2 are picked at random only when gameMode and challengeKind are both 3; otherwise
 		// every bonus is kind 0 and keeps its mesh texture.
-		if (difficulty2 == 3 && difficulty == 3) {
+		if (gameMode == 3 && challengeKind == 3) {
 			randomize = 1;
 		}
 
@@ -10422,7 +10422,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		loadVertices(trackPrizes[index]);
 		bonusMesh = getMesh(138, 0);
 
-		if (difficulty2 == 3 && difficulty == 3) {
+		if (gameMode == 3 && challengeKind == 3) {
 			baseTexture = getTexture(150);
 			bonusTexB = getTexture(149);
 		}
@@ -10457,7 +10457,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int eventType;
     public static final int[] bonusBlockWidths;
     public int[] itemIds2 = new int[10];
-    public int difficulty5 = 0;
+    public int hintFlow = 0;
     public boolean firstRun = false;
     public int lastRow = 0;
     public final void loadVertices(int block) {
@@ -10548,7 +10548,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.bonusTimer = -1;
         this.lastRow = 0;
         this.firstRun = false;
-        this.musicOn = true;
+        this.hintsOn = true;
         paused3 = false;
         hasSave = false;
         stopSound();
@@ -10640,12 +10640,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     public final int computeBonus() {
         int compensationValue = 0;
-        if (difficulty2 == 0) {
+        if (gameMode == 0) {
             int rank = player.rank - 1;
             // costTable holds 8 entries per ground: 2 slot columns of 4 ranks each. For example,
             // cubeRow 1, currentSlot%5 = 1 and rank 3 give 8 + 4 + 2 = index 14.
             compensationValue = costTable[(cubeRow * 2 * 4) + ((currentSlot % 5) * 4) + rank];
-        } else if (difficulty2 == 1) {
+        } else if (gameMode == 1) {
             if (this.altLayout) {
                 // Each unit of endIndex - lapTotal is worth 500, capped per ground. For example, a
                 // difference of 3 gives 1500 unless maxValues is lower.
@@ -10655,7 +10655,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 compensationValue = baseValues[cubeRow] + extra;
             }
-        } else if (difficulty2 == 2) {
+        } else if (gameMode == 2) {
             if (this.altLayout) {
                 // Half of the value above maxCars counts here, capped by coinValues for the
                 // ground.
@@ -10665,7 +10665,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 compensationValue = offsetA[cubeRow] + extra;
             }
-        } else if (difficulty2 == 3 && this.altLayout) {
+        } else if (gameMode == 3 && this.altLayout) {
             compensationValue = fixedValues[cubeRow];
         }
         // This stays 0 when mode is unmatched or altLayout is false in modes 1 to 3.
@@ -10746,7 +10746,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (cellDone[currentSlot]) {
             return;
         }
-        if (difficulty2 == 0) {
+        if (gameMode == 0) {
             // bonusBlockWidths gives, per ground, the worst rank that still counts as solved.
             if (player.rank <= bonusBlockWidths[cubeRow]) {
                 cellDone[currentSlot] = true;
@@ -10785,7 +10785,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
     public final void updateProgress() {
-        if (difficulty2 == 0) {
+        if (gameMode == 0) {
             // levelStars keeps two bytes per ground, one per slot column. The value -1 written by
             // resetState reads as 255 through the mask, so any rank beats it.
             int starIndex = (cubeRow * 2) + (currentSlot % 5);
@@ -11080,8 +11080,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         checkBuffer[321] = (byte) this.bonusTimer;
         checkBuffer[322] = (byte) this.lastRow;
         checkBuffer[323] = (byte) (this.firstRun ? 1 : 0);
-        checkBuffer[324] = (byte) (this.musicOn ? 1 : 0);
-        checkBuffer[325] = (byte) this.difficulty5;
+        checkBuffer[324] = (byte) (this.hintsOn ? 1 : 0);
+        checkBuffer[325] = (byte) this.hintFlow;
         checkBuffer[326] = (byte) dropCount;
     }
     // big-endian int from the save buffer
@@ -11216,10 +11216,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				this.bonusTimer = GameCanvas.checkBuffer[321];
 				this.lastRow = GameCanvas.checkBuffer[322];
 				this.firstRun = GameCanvas.checkBuffer[323] == 1;
-				this.musicOn = GameCanvas.checkBuffer[324] == 1;
+				this.hintsOn = GameCanvas.checkBuffer[324] == 1;
 				// The stored byte picks between the two guided flows: 1 runs startStep and
 				// checkStepAdvance, and 2 runs startSecondaryStep and checkSecondaryStep.
-				this.difficulty5 = GameCanvas.checkBuffer[325];
+				this.hintFlow = GameCanvas.checkBuffer[325];
 				GameCanvas.dropCount = GameCanvas.checkBuffer[326];
 			}
 			// The store is closed only on success; any exception, a failed read included, is
@@ -11268,9 +11268,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public final void startStep(final int int1)
 	{
-		if (this.musicOn && this.difficulty5 == 1)
+		if (this.hintsOn && this.hintFlow == 1)
 		{
-			if (this.difficulty2 != 0)
+			if (this.gameMode != 0)
 				return;
 			if (int1 < 0 || int1 > 7)
 				return;
@@ -11323,13 +11323,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public final void paintPrompt(final Graphics graphics)
 	{
-		if (!this.musicOn)
+		if (!this.hintsOn)
 			return;
-		if (this.difficulty2 != 0 && this.difficulty2 != 4)
+		if (this.gameMode != 0 && this.gameMode != 4)
 			return;
 		if (GameCanvas.gameState < 3)
 		{
-			if (this.difficulty2 == 4)
+			if (this.gameMode == 4)
 			{
 				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				GameCanvas.digitFont.setPalette(0);
@@ -11343,7 +11343,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			GameCanvas.fontLarge.setPalette(0);
-			if (this.difficulty2 == 4)
+			if (this.gameMode == 4)
 			{
 				if (this.currentStep != 12 && this.currentStep != 11)
 				{
@@ -11428,9 +11428,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public final void checkStepAdvance()
 	{
-		if (!this.musicOn || this.difficulty5 != 1)
+		if (!this.hintsOn || this.hintFlow != 1)
 			return;
-		if (this.difficulty2 != 0)
+		if (this.gameMode != 0)
 			return;
 		switch (this.currentStep)
 		{
@@ -11527,9 +11527,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public final void startSecondaryStep(final int int1)
 	{
-		if (!this.musicOn || this.difficulty5 != 2)
+		if (!this.hintsOn || this.hintFlow != 2)
 			return;
-		if (this.difficulty2 != 4)
+		if (this.gameMode != 4)
 			return;
 		if (!this.firstRun)
 			this.firstRun = true;
@@ -11584,9 +11584,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public final void checkSecondaryStep()
 	{
-		if (!this.musicOn || this.difficulty5 != 2)
+		if (!this.hintsOn || this.hintFlow != 2)
 			return;
-		if (this.difficulty2 != 4)
+		if (this.gameMode != 4)
 			return;
 		boolean boolean1 = false;
 		switch (this.currentStep)
@@ -11708,7 +11708,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					this.setState(10);
 					this.nextState = 10;
 				}
-				this.musicOn = false;
+				this.hintsOn = false;
 				this.syncRecordStore(true);
 				break;
 			}
@@ -12240,7 +12240,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else if (id == 19) {
                     hasSave = !hasSave;
                 } else if (id == 117) {
-                    this.musicOn = !this.musicOn;
+                    this.hintsOn = !this.hintsOn;
                 } else if (id == 28) {
                     this.setScreen(14, 1);
                     return;
@@ -12429,12 +12429,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else if (screen == 9) {
             // a lesson of the tutorial: the guided race of the last level-table record
             mode = 0;
-            this.musicOn = true;
+            this.hintsOn = true;
             this.currentState = -1;
             this.selectedIndex2 = this.trackRecordCount - 1;
             this.loadCursorImage();
-            this.difficulty5 = 2;
-            difficulty2 = 4;
+            this.hintFlow = 2;
+            gameMode = 4;
             cubeRow = 0;
             this.setState(5);
         }
@@ -12448,9 +12448,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         currentSlot = this.selectedIndex2;
         cubeRow = currentSlot / 5;
         int column = currentSlot % 5;
-        difficulty2 = column < 2 ? 0 : column == 2 ? 2 : column == 3 ? 1 : 3;
+        gameMode = column < 2 ? 0 : column == 2 ? 2 : column == 3 ? 1 : 3;
         // normal races show the in-race hints (the first guided flow) while hints are on
-        this.difficulty5 = 1;
+        this.hintFlow = 1;
         this.loadStage = 0;
         this.finished = true;
         this.stopSound();
@@ -12759,7 +12759,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void resetAll() {
         this.hideLevel();
         currentSlot = this.pendingOffset;
-        difficulty2 = 0;
+        gameMode = 0;
         this.loadStage = 0;
     }
 

@@ -54,6 +54,6 @@ public class ChooseTest {
         assertEquals(9, GameCanvas.currentScreen);
         Emulator.press(Emulator.FIRE);
         Emulator.waitUntil("tutorial race", 20000, () -> GameCanvas.combo == 9 && GameCanvas.gameState == 1);
-        assertEquals(4, GameCanvas.difficulty2);
+        assertEquals(4, GameCanvas.gameMode);
     }
 }

@@ -47,14 +47,14 @@ public class MenuTest {
         Emulator.choose(15);
         assertEquals(7, GameCanvas.currentScreen);
         boolean vibration = GameCanvas.hasSave;
-        boolean hints = game.musicOn;
+        boolean hints = game.hintsOn;
         Emulator.choose(243);
         assertTrue(game.soundEnabled);
         assertTrue(GameCanvas.musicEnabled);
         Emulator.choose(19);
         assertEquals(!vibration, GameCanvas.hasSave);
         Emulator.choose(117);
-        assertEquals(!hints, game.musicOn);
+        assertEquals(!hints, game.hintsOn);
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("GloftTJS3", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();

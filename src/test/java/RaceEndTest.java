@@ -148,7 +148,7 @@ public class RaceEndTest {
         GameCanvas game = GameCanvas.instance;
         cheat('#', '4', '7', '3'); // unlock everything
         race(0, 4);
-        assertEquals(3, GameCanvas.difficulty2);
+        assertEquals(3, GameCanvas.gameMode);
         cheat('#', '*', '4', '7');
         waitState("result panel", 5);
         assertFalse(game.altLayout);
@@ -199,7 +199,7 @@ public class RaceEndTest {
         GameCanvas game = GameCanvas.instance;
         for (int column = 2; column <= 3; column++) {
             race(0, column);
-            assertEquals(column == 2 ? 2 : 1, GameCanvas.difficulty2);
+            assertEquals(column == 2 ? 2 : 1, GameCanvas.gameMode);
             assertTrue(GameCanvas.timerRunning);
             assertEquals(game.trackGrips[column], game.lapTotal);
             assertEquals(game.trackTargetScores[column], game.targetValue);
@@ -223,7 +223,7 @@ public class RaceEndTest {
         assertEquals(9, GameCanvas.currentScreen);
         Emulator.press(Emulator.FIRE);
         toRacing();
-        assertEquals(4, GameCanvas.difficulty2);
+        assertEquals(4, GameCanvas.gameMode);
         cheat('#', '*', '4', '9');
         Emulator.waitUntil("last step", 2000, () -> game.currentStep == 12);
         Emulator.press(Emulator.FIRE);

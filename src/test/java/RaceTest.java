@@ -45,7 +45,7 @@ public class RaceTest {
         Emulator.waitUntil("race loaded", 20000, () -> GameCanvas.combo == 9);
         GameCanvas game = GameCanvas.instance;
         assertEquals(1, game.currentSlot);
-        assertEquals(0, GameCanvas.difficulty2);
+        assertEquals(0, GameCanvas.gameMode);
         assertEquals(1, game.player.carIndex);
         assertEquals(3, GameCanvas.racerCount);
     }

@@ -71,7 +71,7 @@ public class SaveTest {
         moveTo(1);
         press(Emulator.FIRE, "vibration on", () -> GameCanvas.hasSave);
         moveTo(2);
-        press(Emulator.FIRE, "hints off", () -> !game.musicOn);
+        press(Emulator.FIRE, "hints off", () -> !game.hintsOn);
         moveTo(4);
         press(Emulator.FIRE, "language menu", () -> GameCanvas.currentScreen == 8);
         moveTo(3);
@@ -95,7 +95,7 @@ public class SaveTest {
         GameCanvas.bestScores[0] = 61234;
         GameCanvas.gridLevels[0][0][0] = 98765;
         game.bonusTimer = 3;
-        game.difficulty5 = 2;
+        game.hintFlow = 2;
         game.syncRecordStore(true);
         byte[] saved = record();
 
@@ -113,7 +113,7 @@ public class SaveTest {
         assertFalse(GameCanvas.checkOk);
         assertFalse(game.soundEnabled);
         assertTrue(GameCanvas.hasSave);
-        assertFalse(game.musicOn);
+        assertFalse(game.hintsOn);
         assertEquals(3, GameCanvas.stringSetIndex);
         assertFalse(GameCanvas.unlockedFlags[1]);
         assertEquals(2, GameCanvas.coins2);
