@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static int actionCode2;
 	public int raceVariant;
 	public Mesh activeMesh;
-	public SpriteFont camera2;
+	public SpriteFont backgroundSheet;
 	public boolean firstRun2 = true;
 	public SpriteFont panelSprites;
 	public Mesh skeletonMesh;
@@ -2572,10 +2572,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public int bonusTimer = -1;
 	public final void paintBackground(final Graphics graphics) {
 		// This is for the sky and back images
-		final int bass = camera2.getFrameWidth(0), mass = camera2.getFrameHeight(0);
+		final int frameWidth = backgroundSheet.getFrameWidth(0), frameHeight = backgroundSheet.getFrameHeight(0);
 
 		// Nothing is drawn when the background band lies fully outside the clip vertically.
-		if (bottomY > clipY + clipHeight || bottomY < clipY - mass) {
+		if (bottomY > clipY + clipHeight || bottomY < clipY - frameHeight) {
 			return;
 		}
 
@@ -2596,7 +2596,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// Sky and parallax background
 
-		int skyOffset = bass * 2 - ((frameCounter2 * 4) % (bass * 2));
+		int skyOffset = frameWidth * 2 - ((frameCounter2 * 4) % (frameWidth * 2));
 		if (player != null) {
 			menuState += player.pathIndices * 6.F;
 		}
@@ -2605,36 +2605,36 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		menuState %= 30;
 		// The yaw is mapped to 0..360 even when negative, then to a pixel shift over two frame
 		// widths. For example with rotation -90 and width 100: 270 * 200 / 360 = 150.
-		skyOffset += (int) ((-rotation[1] % 360.0F + 360.0F) % 360.0F * bass * 2.0F / 360.0F);
-		final int l_scroll = skyOffset % bass;
+		skyOffset += (int) ((-rotation[1] % 360.0F + 360.0F) % 360.0F * frameWidth * 2.0F / 360.0F);
+		final int scroll = skyOffset % frameWidth;
 		int y = bottomY;
 
 		if (skyRaised) {
 			y -= delays[level];
 		}
 
-		camera2.drawFrame(graphics, 0, centerX - l_scroll, y + menuState, 0);
-		camera2.drawFrame(graphics, 0, centerX - l_scroll + bass, y + menuState, 0);
+		backgroundSheet.drawFrame(graphics, 0, centerX - scroll, y + menuState, 0);
+		backgroundSheet.drawFrame(graphics, 0, centerX - scroll + frameWidth, y + menuState, 0);
 
 		// This clip limits the second frame to the menuState band above the main strip.
 		graphics.setClip(clipX, y, clipWidth, menuState);
-		camera2.drawFrame(graphics, 1, centerX - l_scroll, y + menuState, 0);
-		camera2.drawFrame(graphics, 1, centerX - l_scroll + bass, y + menuState, 0);
+		backgroundSheet.drawFrame(graphics, 1, centerX - scroll, y + menuState, 0);
+		backgroundSheet.drawFrame(graphics, 1, centerX - scroll + frameWidth, y + menuState, 0);
 
 		y += menuState;
 
 		// Fill the rest of the view with alternating rows
-		if (y + mass < clipY + clipHeight) {
-			graphics.setClip(clipX, y + mass, clipWidth, clipY + clipHeight - y - mass);
-			camera2.drawFrame(graphics, 2, centerX - l_scroll, y + mass, 0);
-			camera2.drawFrame(graphics, 2, centerX - l_scroll + bass, y + mass, 0);
+		if (y + frameHeight < clipY + clipHeight) {
+			graphics.setClip(clipX, y + frameHeight, clipWidth, clipY + clipHeight - y - frameHeight);
+			backgroundSheet.drawFrame(graphics, 2, centerX - scroll, y + frameHeight, 0);
+			backgroundSheet.drawFrame(graphics, 2, centerX - scroll + frameWidth, y + frameHeight, 0);
 
-			if (y + mass * 2 < clipY + clipHeight) {
+			if (y + frameHeight * 2 < clipY + clipHeight) {
 				boolean state = true;
 				// Rows below alternate frame 0 and frame 2 until the clip bottom is reached.
-				for (int b = y + mass * 2; b < clipY + clipHeight; b += mass, state = !state) {
-					camera2.drawFrame(graphics, state ? 0 : 2, centerX - l_scroll, b, 0);
-					camera2.drawFrame(graphics, state ? 0 : 2, centerX - l_scroll + bass, b, 0);
+				for (int b = y + frameHeight * 2; b < clipY + clipHeight; b += frameHeight, state = !state) {
+					backgroundSheet.drawFrame(graphics, state ? 0 : 2, centerX - scroll, b, 0);
+					backgroundSheet.drawFrame(graphics, state ? 0 : 2, centerX - scroll + frameWidth, b, 0);
 				}
 			}
 		}
@@ -12625,7 +12625,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 this.arrowHalfHeight = this.arrowSprite.getFrameHeight(0) >> 1;
                 break;
             case 4:
-                this.camera2 = this.loadSheet(20);
+                this.backgroundSheet = this.loadSheet(20);
                 smallFont = digitFont;
                 iconSprite = fontMedium;
                 break;
