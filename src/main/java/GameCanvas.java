@@ -1840,7 +1840,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * it is actually playing, and -1 otherwise.
      */
     public static final int getPlayingSound() {
-        if (phase >= 0 && player2 != null && player2.getState() == 400) {
+        if (phase >= 0 && player2 != null && player2.getState() == Player.STARTED) {
             return phase + 357;
         }
         return -1;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (player2 != null) {
                 active = false;
                 menuIndex = 0;
-                if (player2.getState() == 400) {
+                if (player2.getState() == Player.STARTED) {
                     try {
                         player2.removePlayerListener(this);
                     } catch (Exception ex) {
@@ -2036,7 +2036,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
 
-                if (player2.getState() == 300) {
+                if (player2.getState() == Player.PREFETCHED) {
                     try {
                         player2.deallocate();
                     } catch (Exception ex) {
@@ -2048,7 +2048,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } catch (Exception ex) {
                 }
 
-                if (player2.getState() == 0) {
+                if (player2.getState() == Player.CLOSED) {
                     player2 = null;
                     active = true;
                 }
@@ -2064,7 +2064,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void saveResumeSound() {
         if (musicAvailable && player2 != null) {
             try {
-                if (player2.getState() == 400) {
+                if (player2.getState() == Player.STARTED) {
                     if (phase >= 0 && phase + 357 < 378) {
                         currentLevel = phase + 357;
                     }
