@@ -27,7 +27,6 @@ import javax.microedition.m3g.VertexBuffer;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable, PlayerListener {
@@ -1695,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // pendingUrl is cleared before the request, so the URL is handed to
                     // platformRequest at most once.
                     GameSettings.pendingUrl = null;
-                    ((MIDlet) GloftTJS3.instance).platformRequest(url);
+                    GloftTJS3.instance.platformRequest(url);
                     // The short pause gives the platform request time before the MIDlet is
                     // destroyed.
                     Thread.sleep(200L);
@@ -1704,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             Display.getDisplay(GloftTJS3.instance).setCurrent(null);
-            ((MIDlet) GloftTJS3.instance).notifyDestroyed();
+            GloftTJS3.instance.notifyDestroyed();
             GloftTJS3.instance = null;
         } catch (Exception ex) {
         }
@@ -2399,8 +2398,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (frameCounter4 >= animFrame2) {
             if (runStep(selectedIndex++) && loadStep(stepCounter++)) {
                 try {
-                    String append = null;
-                    String orange = ((MIDlet) GloftTJS3.instance).getAppProperty("URL-ORANGE").toUpperCase();
+                    String orange = GloftTJS3.instance.getAppProperty("URL-ORANGE").toUpperCase();
                     // A URL-ORANGE property starting with the character '1' sets orangeFlag. A
                     // missing property ends up in the catch block.
                     if (orange != null && orange.charAt(0) == 49) {
@@ -4678,7 +4676,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (tempVector[2] > 0.0F)
                 flag = false;
             else {
-                float f3 = sqrt((float) l);
+                float f3 = sqrt(l);
                 float f4;
                 float f5;
                 // The angle beyond the half field of view is turned into a lateral distance with a
@@ -8253,11 +8251,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The table index maps q linearly onto 0..lastStop. For example, with lastStop = 8 and
         // q = 1.3 the index is 5. With q exactly 2 (z = 0) the index equals lastStop, so the
         // curve tables need lastStop + 1 entries.
-        int i = (int)(q * (float)lastStop / 2.0F);
+        int i = (int) (q * lastStop / 2.0F);
 
         // Linear interpolation within the segment starts at q0 = 2i / lastStop. The result is
         // scaled by the obstacle height because the curve is for a unit-height ramp.
-        float h = stops[i] + (q - (float)(i * 2) / (float)lastStop) * gradients[i];
+        float h = stops[i] + (q - (float) (i * 2) / lastStop) * gradients[i];
         return h * obstacleHeights[k];
     }
     public final float slopeAt(int k, float[] point)
@@ -8270,7 +8268,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         	return 0.0F;
 
         	float q = 2.0F - tempSteer[2];
-        	int i = (int)(q * (float)lastStop / 2.0F);
+        	int i = (int) (q * lastStop / 2.0F);
         	// atan2(1, slope) turns the segment's slope into an angle. Its argument order
         	// must match the one used elsewhere in this class.
         	return atan2(1.0F, gradients[i]);
@@ -9964,7 +9962,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// Entry 252 gets the MIDlet-Version application property filled into it through
 				// formatWithStrings.
 				if (i == 252) {
-					appProps[0] = ((MIDlet) GloftTJS3.instance).getAppProperty("MIDlet-Version");
+					appProps[0] = GloftTJS3.instance.getAppProperty("MIDlet-Version");
 					strings[i] = formatWithStrings(strings[i], appProps);
 				}
 			}
