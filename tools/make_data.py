@@ -71,7 +71,7 @@ AUX = [[EDGE.get((f[(k + 1) % 4], f[k]), -1) for k in range(4)] for f in F]  # f
 put(202, i16(len(V)) + b''.join(i32(*[fx(c, 1000) for c in v]) for v in V) + i16(len(F))
     + b''.join(i16(4, *f) + i16(*a) for f, a in zip(F, AUX)))
 
-# 203 outline (piece-11 loadVertices): u8 nV, u8 nE, nV x (x,y,z)/1000, nE x (u8 a, u8 b): outer ring 0-7, inner ring 8-15.
+# 203 outline (loadOutline): u8 nV, u8 nE, nV x (x,y,z)/1000, nE x (u8 a, u8 b): outer ring 0-7, inner ring 8-15.
 put(203, bytes([16, 16]) + b''.join(i32(*[fx(c, 1000) for c in p]) for p in OUTR + IN)
     + bytes(sum([[i, nx(i)] for i in range(8)] + [[8 + i, 8 + nx(i)] for i in range(8)], [])))
 
@@ -92,7 +92,7 @@ put(206, i32(0))  # empty list: waves (loadLevel), breakables (loadMeshes)
 R, D = lerp(P[0], P[1], 0.6), unit(sub(P[1], P[0]))
 put(208, i32(1, fx(R[0], 100), fx(R[2], 100), fx(D[0], 100), fx(D[2], 100), 150, 800, 600))
 
-# 209 target spawn points (loadModelData) and 212 bonus positions (piece-15 loadVertices): 2 skipped bytes, u8 n, n x (x,y,z)/1000.
+# 209 target spawn points (loadModelData) and 212 bonus positions (loadVertices): 2 skipped bytes, u8 n, n x (x,y,z)/1000.
 def pts(ps): return b'\0\0' + bytes([len(ps)]) + b''.join(i32(*[fx(c, 1000) for c in p]) for p in ps)
 put(209, pts([lerp(P[i], P[nx(i)], t) for i in range(8) for t in (0.25, 0.75)]))
 put(212, pts([[m[0], 1.0, m[2]] for m in MID]))
@@ -123,7 +123,7 @@ trk = b'\x00\xff\x51\x03\x07\xa1\x20' + b'\x81\x40\xff\x2f\x00'
 for rid in range(357, 381):
     put(rid, mid + b'MTrk' + struct.pack('>I', len(trk)) + trk)
 
-# PNGs: car textures 128x128 (composited at 128x128), bonus 149/150 and gate (piece-11 trackTextureIds = modelIds 147/148) textures 8x8, sky panorama 200.
+# PNGs: car textures 128x128 (composited at 128x128), bonus 149/150 and gate (modelIds 147/148) textures 8x8, sky panorama 200.
 for k, rid in enumerate((100, 102, 104, 106, 108, 110)):
     put(rid, png(128, 128, [(200, 60, 60), (60, 200, 60), (60, 60, 200), (200, 200, 60), (200, 60, 200), (60, 200, 200)][k]))
 for rid, c in ((149, (255, 200, 0)), (150, (0, 200, 255)), (147, (255, 255, 255)), (148, (255, 220, 0))):

@@ -1,4 +1,4 @@
-// The racing craft (the pieces also call it Racer): key or AI driving, water/ramp physics, laps, ranks, drawing.
+// The racing craft: key or AI driving, water/ramp physics, laps, ranks, drawing.
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Mesh;
@@ -716,7 +716,7 @@ public class Actor {
         if (boosting && sharedModels[2] != null) GameCanvas.renderNode(g3d, sharedModels[2], target);
     }
 
-    // ================= 2D HUD (piece 8 calls these on Racer) =================
+    // ================= 2D HUD =================
 
     // Screen tint while submerged in a dive (blue bands) or after a spill (red frame).
     public void drawBackground(Graphics g) {

@@ -1,4 +1,4 @@
-// Stand-in sprite/font class (the pieces' SpriteFont = Sprite = TextFont): plain boxes from the layout tools/make_sprites.py writes.
+// Stand-in sprite/font class: plain boxes from the layout tools/make_sprites.py writes.
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

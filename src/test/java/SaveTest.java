@@ -1,4 +1,4 @@
-// The save job: options, language and progress are written to the record store and come back at the next start.
+// Saving: options, language and progress are written to the record store and come back at the next start.
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

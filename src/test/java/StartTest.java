@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The start job: launch, loading, first-run language menu, sound question, title, main menu.
+// Start: launch, loading, first-run language menu, sound question, title, main menu.
 public class StartTest {
 
     @BeforeClass
