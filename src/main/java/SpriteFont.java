@@ -13,17 +13,17 @@ public class SpriteFont {
     public static int glyphWidth, lineHeight, textHeight;
     public int spacing = 1;
     int gap, palette, height, pos;
-    int[][] pal, mod, fm, af;
-    int[] fw, fh;
-    byte[] d, map;
+    int[][] palettes, modules, frameModules, anims;
+    int[] frameWidths, frameHeights;
+    byte[] buffer, map;
     Image img;
-    long t0;
+    long animStart;
 
     public SpriteFont() {
     }
 
     int u8() {
-        return d[pos++] & 0xFF;
+        return buffer[pos++] & 0xFF;
     }
 
     int s16() {
@@ -31,43 +31,43 @@ public class SpriteFont {
     }
 
     public void load(byte[] data, int offset) {
-        d = data;
+        buffer = data;
         pos = offset;
-        pal = new int[u8()][u8()];
-        for (int i = 0; i < pal.length; i++)
-            for (int j = 0; j < pal[i].length; j++)
-                pal[i][j] = (s16() & 0xFFFF) | s16() << 16;
-        mod = new int[s16() & 0xFFFF][];
-        for (int i = 0; i < mod.length; i++)
-            mod[i] = new int[] {s16(), s16(), s16(), s16(), u8()};
+        palettes = new int[u8()][u8()];
+        for (int i = 0; i < palettes.length; i++)
+            for (int j = 0; j < palettes[i].length; j++)
+                palettes[i][j] = (s16() & 0xFFFF) | s16() << 16;
+        modules = new int[s16() & 0xFFFF][];
+        for (int i = 0; i < modules.length; i++)
+            modules[i] = new int[] {s16(), s16(), s16(), s16(), u8()};
         int n = s16() & 0xFFFF;
-        fm = new int[n][];
-        fw = new int[n];
-        fh = new int[n];
+        frameModules = new int[n][];
+        frameWidths = new int[n];
+        frameHeights = new int[n];
         for (int f = 0; f < n; f++) {
-            int[] a = fm[f] = new int[u8() * 3];
+            int[] a = frameModules[f] = new int[u8() * 3];
             int x0 = 0, y0 = 0, x1 = 0, y1 = 0;
             for (int i = 0; i < a.length; i += 3) {
-                int[] m = mod[a[i] = s16() & 0xFFFF];
+                int[] m = modules[a[i] = s16() & 0xFFFF];
                 int x = a[i + 1] = s16(), y = a[i + 2] = s16();
                 if (i == 0 || x < x0) x0 = x;
                 if (i == 0 || y < y0) y0 = y;
                 if (i == 0 || x + m[2] > x1) x1 = x + m[2];
                 if (i == 0 || y + m[3] > y1) y1 = y + m[3];
             }
-            fw[f] = x1 - x0;
-            fh[f] = y1 - y0;
-            if (fh[f] > height) height = fh[f];
+            frameWidths[f] = x1 - x0;
+            frameHeights[f] = y1 - y0;
+            if (frameHeights[f] > height) height = frameHeights[f];
         }
-        af = new int[s16() & 0xFFFF][];
-        for (int a = 0; a < af.length; a++) {
-            af[a] = new int[u8() * 2];
-            for (int i = 0; i < af[a].length; i += 2) {
-                af[a][i] = s16() & 0xFFFF;
-                af[a][i + 1] = u8();
+        anims = new int[s16() & 0xFFFF][];
+        for (int a = 0; a < anims.length; a++) {
+            anims[a] = new int[u8() * 2];
+            for (int i = 0; i < anims[a].length; i += 2) {
+                anims[a][i] = s16() & 0xFFFF;
+                anims[a][i + 1] = u8();
             }
         }
-        d = null;
+        buffer = null;
         reset();
     }
 
@@ -84,7 +84,7 @@ public class SpriteFont {
     }
 
     public void reset() {
-        t0 = System.currentTimeMillis();
+        animStart = System.currentTimeMillis();
     }
 
     public void prepareGlyphs() {
@@ -100,36 +100,36 @@ public class SpriteFont {
     }
 
     public int getFrameCount(int anim) {
-        return af[anim].length / 2;
+        return anims[anim].length / 2;
     }
 
     public int getFrameTime(int anim, int aframe) {
-        return af[anim][aframe * 2 + 1];
+        return anims[anim][aframe * 2 + 1];
     }
 
     public int getFrameWidth(int frame) {
-        return fw[frame];
+        return frameWidths[frame];
     }
 
     public int getFrameHeight(int frame) {
-        return fh[frame];
+        return frameHeights[frame];
     }
 
     public int getOffsetX(int frame, int fmodule) {
-        return fm[frame][fmodule * 3 + 1];
+        return frameModules[frame][fmodule * 3 + 1];
     }
 
     public int getOffsetY(int frame, int fmodule) {
-        return fm[frame][fmodule * 3 + 2];
+        return frameModules[frame][fmodule * 3 + 2];
     }
 
     void paint(Graphics g, int frame, int x, int y, int p, int pct) {
-        int[] a = fm[frame];
+        int[] a = frameModules[frame];
         for (int i = 0; i < a.length; i += 3) {
-            int[] m = mod[a[i]];
-            int px = x + a[i + 1] * pct / 100, py = y + a[i + 2] * pct / 100, c = pal[p][m[4]];
+            int[] m = modules[a[i]];
+            int px = x + a[i + 1] * pct / 100, py = y + a[i + 2] * pct / 100, c = palettes[p][m[4]];
             if (img != null) {
-                g.drawRegion(img, m[0], m[1], m[2], m[3], 0, px, py, 20);
+                g.drawRegion(img, m[0], m[1], m[2], m[3], 0, px, py, Graphics.TOP | Graphics.LEFT);
             } else if (c >>> 24 != 0) {
                 g.setColor(c);
                 g.fillRect(px, py, m[2] * pct / 100, m[3] * pct / 100);
@@ -142,7 +142,7 @@ public class SpriteFont {
     }
 
     public void drawFrame(Graphics g, int anim, int aframe, int x, int y, int flags) {
-        paint(g, af[anim][aframe * 2], x, y, palette, 100);
+        paint(g, anims[anim][aframe * 2], x, y, palette, 100);
     }
 
     public void setAnimation(int anim) {
@@ -150,11 +150,11 @@ public class SpriteFont {
     }
 
     public void drawAnimation(Graphics g, int anim, int x, int y, int flags) {
-        int[] a = af[anim];
+        int[] a = anims[anim];
         int total = 0, k = 0;
         for (int i = 1; i < a.length; i += 2) total += a[i];
         if (total > 0) {
-            int t = (int) ((System.currentTimeMillis() - t0) * GameCanvas.entityCap / 1000 % total);
+            int t = (int) ((System.currentTimeMillis() - animStart) * GameCanvas.entityCap / 1000 % total);
             for (; t >= a[k + 1]; k += 2) t -= a[k + 1];
         }
         paint(g, a[k], x, y, palette, 100);
@@ -170,7 +170,7 @@ public class SpriteFont {
         for (; i < e; i++) {
             char c = s.charAt(i);
             if (c == 1) i++;
-            else w += (fw[glyph(c)] + gap) * pct / 100;
+            else w += (frameWidths[glyph(c)] + gap) * pct / 100;
         }
         return w;
     }
@@ -184,12 +184,12 @@ public class SpriteFont {
         int lh = (height + spacing) * pct / 100, n = 1, p = palette;
         for (int i = s.indexOf('\n'); i >= 0; i = s.indexOf('\n', i + 1)) n++;
         int h = n * lh - spacing * pct / 100;
-        if ((anchor & 2) != 0) y -= h / 2;
-        else if ((anchor & 96) != 0) y -= h;
+        if ((anchor & Graphics.VCENTER) != 0) y -= h / 2;
+        else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) y -= h;
         for (int i = 0;; y += lh) {
             int e = lineEnd(s, i), px = x, w = lineWidth(s, i, e, pct);
-            if ((anchor & 1) != 0) px -= w / 2;
-            else if ((anchor & 8) != 0) px -= w;
+            if ((anchor & Graphics.HCENTER) != 0) px -= w / 2;
+            else if ((anchor & Graphics.RIGHT) != 0) px -= w;
             for (; i < e; i++) {
                 char c = s.charAt(i);
                 if (c == 1) {
@@ -198,7 +198,7 @@ public class SpriteFont {
                 }
                 int f = glyph(c);
                 paint(g, f, px, y, p, pct);
-                px += (fw[f] + gap) * pct / 100;
+                px += (frameWidths[f] + gap) * pct / 100;
             }
             if (e >= s.length()) return;
             i = e + 1;
@@ -229,7 +229,7 @@ public class SpriteFont {
 
     public byte[] wrap(String s, int maxWidth) {
         StringBuffer b = new StringBuffer();
-        int n = s.length(), lw = 0, sw = fw[glyph(' ')] + gap;
+        int n = s.length(), lw = 0, sw = frameWidths[glyph(' ')] + gap;
         boolean start = true;
         for (int i = 0; i < n; i++) {
             int e = i;
@@ -289,6 +289,6 @@ public class SpriteFont {
     }
 
     public int charWidth() {
-        return fw[glyph('0')] + gap;
+        return frameWidths[glyph('0')] + gap;
     }
 }
