@@ -10,7 +10,7 @@ public class Actor {
     static final int K_UP = 1 | 256, K_DOWN = 2 | 16384, K_LEFT = 4 | 1024, K_RIGHT = 8 | 4096;
     static final int K_FIRE = 16 | 2048, K_SLIDE_L = 128, K_SLIDE_R = 512;
     // Trick keys while airborne (DOWN is kept for the dive); the index + 1 is the trick type stored in tileTypes.
-    static final int[] TRICK_KEYS = { K_LEFT, K_RIGHT, 128, 512, K_UP, 8192, 32768, 65536, 131072, 262144 };
+    static final int[] TRICK_KEYS = { K_LEFT, K_RIGHT, K_SLIDE_L, K_SLIDE_R, K_UP, 8192, 32768, 65536, 131072, 262144 };
     static final int LAPS = 3;
 
     // ---- shared (static) ----
