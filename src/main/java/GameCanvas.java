@@ -2630,9 +2630,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (y + frameHeight * 2 < clipY + clipHeight) {
 				boolean state = true;
 				// Rows below alternate frame 0 and frame 2 until the clip bottom is reached.
-				for (int b = y + frameHeight * 2; b < clipY + clipHeight; b += frameHeight, state = !state) {
-					backgroundSheet.drawFrame(graphics, state ? 0 : 2, centerX - scroll, b, 0);
-					backgroundSheet.drawFrame(graphics, state ? 0 : 2, centerX - scroll + frameWidth, b, 0);
+				for (int rowY = y + frameHeight * 2; rowY < clipY + clipHeight; rowY += frameHeight, state = !state) {
+					backgroundSheet.drawFrame(graphics, state ? 0 : 2, centerX - scroll, rowY, 0);
+					backgroundSheet.drawFrame(graphics, state ? 0 : 2, centerX - scroll + frameWidth, rowY, 0);
 				}
 			}
 		}
@@ -4795,9 +4795,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         minimapX = new int[racerCount];
         minimapY = new int[racerCount];
-        int j = trackUnlocks[i];
         minimapFont = new SpriteFont();
-        minimapFont.load(loadResource(j), 0);
+        minimapFont.load(loadResource(trackUnlocks[i]), 0);
         minimapFont.setBounds(0, 0, -1, -1);
         minimapFont.reset();
         score = minimapFont.getFrameWidth(0);
@@ -9071,8 +9070,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         fontMedium.drawText(g, itemIds[bannerIndex+1], centerX, j, 17);
         if (currentScreen == 6)
         {
-            int k = contentX + bonusFrames[level];
-            int l = contentY + bonusSlots[level];
+            int rowX = contentX + bonusFrames[level];
+            int rowY = contentY + bonusSlots[level];
 
             for (int i3 = 0; i3 < 4; i3++)
             {
@@ -9084,8 +9083,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 s += " - ";
                 s += l3 == 0 ? strings[241] : strings[242];
 
-                fontLarge.drawText(g, s, k, l, 20);
-                l += bonusTimers[level];
+                fontLarge.drawText(g, s, rowX, rowY, 20);
+                rowY += bonusTimers[level];
             }
 
         } else
@@ -9108,7 +9107,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // directly.
             int j1 = itemIds[bannerIndex + 1] == 39 ? 4 + slotKinds[cubeRow] : bannerIndex;
             int l1 = menuItems[j1];
-            int j4 = contentY + jumpFrames[level];
+            int rowY = contentY + jumpFrames[level];
 
             // Only the first grid column is shown; the loop and the style choice on i5 allow more.
             for (int i5 = 0; i5 < 1; i5++)
@@ -9152,8 +9151,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     fontLarge.setPalette(i5 == 0 ? 2 : 0);
                 }
 
-                fontLarge.drawText(g, s1, i, j4, 17);
-                j4 += jumpLimits[level];
+                fontLarge.drawText(g, s1, i, rowY, 17);
+                rowY += jumpLimits[level];
             }
 
         }
@@ -9763,7 +9762,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (enemyTargets[index] != -1) {
 				return;
 			}
-			// randomInt is given 0 and target_count - 1 as bounds.
+			// randomRange is given 0 and target_count - 1 as bounds.
 			enemyTargets[index] = randomRange(0, target_count - 1);
 			for (int i = 0; i < enemyCount; i++) {
 				if (i == index) {
