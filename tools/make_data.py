@@ -105,7 +105,7 @@ def seg(s): return b''.join(b'\0' + bytes([len(q)]) + b''.join(i32(*[fx(c, 1000)
 put(210, bytes([len(CAM)]) + seg(CAM))
 put(211, b'\0' + seg(TGT))
 
-# 128 level table: s32 count, 36 records (7 worlds x 5 events, then the tutorial) of 37 s32; see the field table in the report.
+# 128 level table: s32 count, 36 records (7 worlds x 5 events, then the tutorial) of 37 s32, in the order readTrackRecord reads them.
 rec = []
 for slot in range(36):
     f = [-1] * 38  # f[1..37] = fields 1..37

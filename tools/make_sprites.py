@@ -76,7 +76,7 @@ def main(res):
     for i, rid in enumerate(range(101, 112, 2)):
         c = 4 + i % 4
         write(rid, sprite([[(128, 16, c, 0, 56)], [(16, 128, c, 56, 0)], [(128, 8, c, 0, 40), (128, 8, c, 0, 80)]]), res)
-    # sheets whose loaders are missing: 15 bottomLayer, 16 softKeySprite/effectSprite, 18 panelSprites, 19 fontScore, 20 camera2
+    # sheets loaded by loadStep after the fixed boot steps: 15 bottomLayer, 16 softKeySprite/effectSprite, 18 panelSprites, 19 fontScore, 20 backgroundSheet
     bl = [box(8, 8, 2) for _ in range(19)]
     bl[0], bl[1], bl[2], bl[3] = [(6, 8, 1, 0, -4)], [(6, 8, 1, -6, -4)], box(50, 6, 3), [(4, 4, 5, 1, 1)]
     bl[9], bl[18] = centred(3, 3, 4), [(12, 10, 1, -12, -10)]
